@@ -1,0 +1,86 @@
+package com.norrovel.dating.lib.http;
+
+import android.text.TextUtils;
+
+import com.am.utility.cache.ACache;
+import com.norrovel.dating.lib.R;
+import com.norrovel.dating.lib.app.App;
+import com.norrovel.dating.lib.bean.NewAllPhotosBean;
+import com.norrovel.dating.lib.bean.profile.UserBean;
+import com.norrovel.dating.lib.utils.ViewUtils;
+
+import java.io.IOException;
+import java.util.concurrent.Executor;
+
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import retrofit2.Call;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
+
+/**
+ * The backend's REST calls. The base URL is the environment stored under "mason_env", else the
+ * default_base_url resource. Requests carry the signed-in user's session; answers arrive on the
+ * main thread.
+ */
+public class RestClient {
+    private static Retrofit retrofit;
+    private static OkHttpClient okHttpClient;
+
+    interface Api {
+        @FormUrlEncoded
+        @POST("photo/upload_url")
+        Call<NewAllPhotosBean> uploadPhotoFromUrl(@Field("url") String url);
+    }
+
+    public static String getBaseUrl() {
+        String env = ACache.get(App.getInstance()).getAsString("mason_env");
+        return TextUtils.isEmpty(env) ? ViewUtils.getString(R.string.default_base_url) : env;
+    }
+
+    public static synchronized OkHttpClient getOkHttpClient() {
+        if (okHttpClient == null) {
+            okHttpClient = new OkHttpClient.Builder().addInterceptor(new Interceptor() {
+                @Override
+                public okhttp3.Response intercept(Chain chain) throws IOException {
+                    Request.Builder request = chain.request().newBuilder();
+                    UserBean user = App.getUser_2();
+                    if (user != null && user.getSession_id() != null) {
+                        request.header("session_id", user.getSession_id());
+                    }
+                    return chain.proceed(request.build());
+                }
+            }).build();
+        }
+        return okHttpClient;
+    }
+
+    /**
+     * The service of these calls at the current base URL.
+     */
+    public static synchronized <T> T create(Class<T> service) {
+        String baseUrl = getBaseUrl();
+        if (retrofit == null || !retrofit.baseUrl().toString().equals(baseUrl)) {
+            retrofit = new Retrofit.Builder()
+                    .baseUrl(baseUrl)
+                    .client(getOkHttpClient())
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .callbackExecutor(new Executor() {
+                        @Override
+                        public void execute(Runnable command) {
+                            App.getHandler().post(command);
+                        }
+                    })
+                    .build();
+        }
+        return retrofit.create(service);
+    }
+
+    public static Call<NewAllPhotosBean> uploadPhotoFromUrl(String url) {
+        return create(Api.class).uploadPhotoFromUrl(url);
+    }
+}

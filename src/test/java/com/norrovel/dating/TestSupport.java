@@ -1,0 +1,61 @@
+package com.norrovel.dating;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.am.utility.cache.ACache;
+import com.facebook.FacebookSdk;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import stubs.backend.StubBackend;
+
+/**
+ * Test helpers: the stub backend the app is pointed at, waiting for answers, following screens.
+ */
+public final class TestSupport {
+    private TestSupport() {
+    }
+
+    /** Starts the stub backend and points the app's REST and Graph settings at it. */
+    public static StubBackend startBackend() throws IOException {
+        StubBackend backend = StubBackend.start();
+        ACache.get(RuntimeEnvironment.getApplication()).put("mason_env", backend.baseUrl());
+        FacebookSdk.setFacebookDomain(backend.baseUrl() + "graph/");
+        return backend;
+    }
+
+    /** Runs the main looper until the condition holds (10 s at most). */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        fail("condition not met in time");
+    }
+
+    /** Starts, as the system would, the next screen the activity asked for. */
+    public static <T extends Activity> T openNext(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
+            fail("expected " + type.getName() + " to be opened, got " + intent);
+        }
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+}
