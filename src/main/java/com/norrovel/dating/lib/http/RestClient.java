@@ -1,5 +1,8 @@
 package com.norrovel.dating.lib.http;
 
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
 import android.text.TextUtils;
 
 import com.am.utility.cache.ACache;
@@ -28,6 +31,7 @@ import retrofit2.http.POST;
  * main thread.
  */
 public class RestClient {
+    private static final String IM_SERVICE = "com.norrovel.dating.message.service.IMConnectionService";
     private static Retrofit retrofit;
     private static OkHttpClient okHttpClient;
 
@@ -78,6 +82,21 @@ public class RestClient {
                     .build();
         }
         return retrofit.create(service);
+    }
+
+    /**
+     * Starts the chat connection service (message module) for this reason, a
+     * {@link com.norrovel.dating.lib.service.StartServiceType.TYPE} name.
+     */
+    public static void login(String startType) {
+        Context context = App.getInstance();
+        Intent intent = new Intent().setClassName(context, IM_SERVICE)
+                .putExtra("EXTRA_START_LOGIN_SERVICE_TYPE", (CharSequence) startType);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            context.startForegroundService(intent);
+        } else {
+            context.startService(intent);
+        }
     }
 
     public static Call<NewAllPhotosBean> uploadPhotoFromUrl(String url) {
