@@ -26,6 +26,11 @@ public class Store {
         public String country_name = "";
         public String state_name = "";
         public String city = "";
+        /** "active", "disabled", "error" (127) or "suspended" (150 with suspendReason). */
+        public String state = "active";
+        public String suspendReason;
+        /** The username the server gave the account in place of the one the user knows (128). */
+        public String renamedTo;
     }
 
     public Account addAccount(String username, String email, String password) {
@@ -56,6 +61,27 @@ public class Store {
             }
         }
         return null;
+    }
+
+    /**
+     * Logs the account in: its user with a new session, or the error its state gives.
+     */
+    public Object login(Account account) {
+        if ("disabled".equals(account.state)) {
+            return StubBackend.Request.error("107", "This account has been disabled.");
+        } else if ("error".equals(account.state)) {
+            return StubBackend.Request.error("127", "Account error.");
+        } else if ("suspended".equals(account.state)) {
+            return StubBackend.Request.error("150", account.suspendReason);
+        } else if (account.renamedTo != null) {
+            String newName = account.renamedTo;
+            account.username = newName;
+            account.real_username = newName;
+            account.renamedTo = null;
+            return StubBackend.Request.error("128", "Your username has been changed to: " + newName);
+        }
+        newSession(account);
+        return userJson(account);
     }
 
     /** Starts a new session of the account. */

@@ -40,6 +40,7 @@ public class StubBackend {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::dispatch);
         server.setExecutor(Executors.newCachedThreadPool());
+        LoginRoutes.install(this);
         server.start();
     }
 

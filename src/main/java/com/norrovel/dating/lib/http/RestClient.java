@@ -37,6 +37,11 @@ public class RestClient {
 
     interface Api {
         @FormUrlEncoded
+        @POST("user/login")
+        Call<UserBean> login(@Field("username") String username, @Field("password") String password,
+                             @Field("gps_latitude") String latitude, @Field("gps_longitude") String longitude);
+
+        @FormUrlEncoded
         @POST("photo/upload_url")
         Call<NewAllPhotosBean> uploadPhotoFromUrl(@Field("url") String url);
     }
@@ -82,6 +87,20 @@ public class RestClient {
                     .build();
         }
         return retrofit.create(service);
+    }
+
+    /**
+     * Logs in by username or e-mail, with the GPS position ("" when there is no fix).
+     */
+    public static Call<UserBean> login(String username, String password, String latitude, String longitude) {
+        return create(Api.class).login(username, password, latitude, longitude);
+    }
+
+    /**
+     * Logs in again without a position (the session has expired).
+     */
+    public static Call<UserBean> login(String username, String password) {
+        return login(username, password, "", "");
     }
 
     /**
