@@ -11,6 +11,10 @@ import java.util.UUID;
 
 public class Store {
     public final Map<String, Account> accounts = new LinkedHashMap<>();
+    /** The e-mail addresses a password reset was sent to. */
+    public final List<String> passwordResets = new ArrayList<>();
+    /** Each feedback's fields (email, topic, content). */
+    public final List<Map<String, String>> feedbacks = new ArrayList<>();
     private int nextId = 1000;
 
     /** An app account. */
@@ -31,6 +35,9 @@ public class Store {
         public String suspendReason;
         /** The username the server gave the account in place of the one the user knows (128). */
         public String renamedTo;
+        public boolean agree_service_privacy;
+        /** The profile's about texts: headline, about_me, about_my_match, firstidea, my_hobby. */
+        public final Map<String, String> about = new LinkedHashMap<>();
     }
 
     public Account addAccount(String username, String email, String password) {
@@ -103,6 +110,7 @@ public class Store {
         map.put("city", account.city);
         map.put("session_id", account.session_id);
         map.put("im_token", account.im_token);
+        map.put("agree_service_privacy", account.agree_service_privacy);
         List<Object> pictures = new ArrayList<>();
         Map<String, Object> info = new LinkedHashMap<>();
         info.put("pictures", pictures);

@@ -8,8 +8,11 @@ import android.text.TextUtils;
 import com.am.utility.cache.ACache;
 import com.norrovel.dating.lib.R;
 import com.norrovel.dating.lib.app.App;
+import com.norrovel.dating.lib.bean.BaseBean;
 import com.norrovel.dating.lib.bean.NewAllPhotosBean;
+import com.norrovel.dating.lib.bean.PpSaBean;
 import com.norrovel.dating.lib.bean.profile.UserBean;
+import com.norrovel.dating.lib.bean.profile.UserProfileBean;
 import com.norrovel.dating.lib.utils.ViewUtils;
 
 import java.io.IOException;
@@ -23,6 +26,7 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
 import retrofit2.http.POST;
 
 /**
@@ -40,6 +44,26 @@ public class RestClient {
         @POST("user/login")
         Call<UserBean> login(@Field("username") String username, @Field("password") String password,
                              @Field("gps_latitude") String latitude, @Field("gps_longitude") String longitude);
+
+        @FormUrlEncoded
+        @POST("user/enable")
+        Call<UserBean> enableAccount(@Field("username") String account, @Field("password") String password);
+
+        @FormUrlEncoded
+        @POST("user/service_privacy")
+        Call<PpSaBean> checkServiceAndPrivacy(@Field("agree") boolean agree);
+
+        @GET("user/profile")
+        Call<UserProfileBean> getUserProfile();
+
+        @FormUrlEncoded
+        @POST("user/forgot_password")
+        Call<BaseBean> forgotPassword(@Field("email") String email);
+
+        @FormUrlEncoded
+        @POST("feedback/send")
+        Call<BaseBean> sendFeedback(@Field("email") String email, @Field("topic") int topic,
+                                    @Field("content") String content);
 
         @FormUrlEncoded
         @POST("photo/upload_url")
@@ -116,6 +140,38 @@ public class RestClient {
         } else {
             context.startService(intent);
         }
+    }
+
+    /**
+     * Restores a disabled account with its password and logs it in.
+     */
+    public static Call<UserBean> enableAccount(String account, String password) {
+        return create(Api.class).enableAccount(account, password);
+    }
+
+    /**
+     * Tells the server whether the user agrees to the service agreement and privacy policy.
+     */
+    public static Call<PpSaBean> checkServiceAndPrivacy(boolean agree) {
+        return create(Api.class).checkServiceAndPrivacy(agree);
+    }
+
+    /**
+     * The signed-in user's own profile.
+     */
+    public static Call<UserProfileBean> getUserProfile() {
+        return create(Api.class).getUserProfile();
+    }
+
+    /**
+     * Asks for a password reset e-mail to the address of an account.
+     */
+    public static Call<BaseBean> forgotPassword(String email) {
+        return create(Api.class).forgotPassword(email);
+    }
+
+    public static Call<BaseBean> sendFeedback(String email, int topic, String content) {
+        return create(Api.class).sendFeedback(email, topic, content);
     }
 
     public static Call<NewAllPhotosBean> uploadPhotoFromUrl(String url) {

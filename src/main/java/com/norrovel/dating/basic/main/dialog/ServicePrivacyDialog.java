@@ -67,7 +67,7 @@ public class ServicePrivacyDialog extends Dialog {
         tvPrivacyPolicy.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         tvPrivacyPolicy.getPaint().setAntiAlias(true);
 
-        String content = ViewUtils.getString(R.string.service_privacy_content, R.string.label_web_site);
+        String content = ViewUtils.getString(R.string.service_privacy_content, ViewUtils.getString(R.string.label_web_site));
         tvAgreementContent.setText(content);
     }
 

@@ -1,0 +1,34 @@
+package com.norrovel.dating.lib.utils;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.norrovel.dating.lib.app.App;
+import com.norrovel.dating.lib.corepage.CorePageManager;
+
+public class Utils {
+
+    /**
+     * Signs the user out and opens the Login page as the only screen.
+     */
+    public static void logout(Context context) {
+        logout(context, null, "Login", true);
+    }
+
+    /**
+     * Forgets the saved user and opens the page with the extras; with clearTask the page becomes
+     * the only screen of the task.
+     */
+    public static void logout(Context context, Bundle bundle, String pageName, boolean clearTask) {
+        App.saveUser(null);
+        Intent intent = CorePageManager.getInstance().getPageIntent(context, pageName, bundle);
+        if (intent == null) {
+            return;
+        }
+        if (clearTask) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        }
+        context.startActivity(intent);
+    }
+}
