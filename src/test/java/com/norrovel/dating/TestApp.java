@@ -7,18 +7,29 @@ import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.facebook.soloader.SoLoader;
 import com.norrovel.dating.lib.app.App;
+import com.norrovel.dating.lib.utils.ViewUtils;
 
 import org.robolectric.Shadows;
 
+import java.lang.reflect.Field;
+
 /**
- * The app under Robolectric: Fresco without native code, and a signing certificate for the
- * package, as an installed app has.
+ * The app under Robolectric: Fresco without native code, a signing certificate for the package,
+ * as an installed app has, and the click debounce restarted with the clock, which the host
+ * restarts for each test.
  */
 public class TestApp extends App {
     @Override
     public void onCreate() {
         Shadows.shadowOf(getPackageManager()).getInternalMutablePackageInfo(getPackageName()).signatures =
                 new Signature[]{new Signature(new byte[]{1, 2, 3})};
+        try {
+            Field lastClick = ViewUtils.class.getDeclaredField("lastClickTime");
+            lastClick.setAccessible(true);
+            lastClick.setLong(null, 0);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         SoLoader.setInTestMode();
         super.onCreate();
         Fresco.shutDown();

@@ -44,7 +44,6 @@ public class MainActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        LoginActivityTest.resetClickDebounce();
         backend = TestSupport.startBackend();
         account = backend.store.addAccount("ann", "ann@example.com", "secret1");
     }
@@ -121,18 +120,18 @@ public class MainActivityTest {
         MainActivity main = loginToMain();
         PathMenu menu = main.findViewById(R.id.pathMenu);
         View gallery = main.findViewById(R.id.ivGallery);
-        LoginActivityTest.click(main.findViewById(R.id.ivMenu));
+        TestSupport.click(main.findViewById(R.id.ivMenu));
         assertEquals(View.VISIBLE, gallery.getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(menu.isMenuOpen());
 
-        LoginActivityTest.click(main.findViewById(R.id.ivMenu));
+        TestSupport.click(main.findViewById(R.id.ivMenu));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(menu.isMenuOpen());
         assertEquals(View.GONE, gallery.getVisibility());
 
-        LoginActivityTest.click(main.findViewById(R.id.ivMenu));
-        LoginActivityTest.click(gallery);
+        TestSupport.click(main.findViewById(R.id.ivMenu));
+        TestSupport.click(gallery);
         assertEquals("com.norrovel.dating.imagepicker.activity.ImageGridActivity",
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }

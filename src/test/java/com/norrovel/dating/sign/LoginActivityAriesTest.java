@@ -36,7 +36,6 @@ public class LoginActivityAriesTest {
 
     @Test
     public void theAriesPageTableLogsInTheSameWay() throws Exception {
-        LoginActivityTest.resetClickDebounce();
         backend = TestSupport.startBackend();
         backend.store.addAccount("ann", "ann@example.com", "secret1");
         CorePageManager.getInstance().loadPages(new StringReader("{\"Login\": \"" + LoginActivityAries.class.getName()

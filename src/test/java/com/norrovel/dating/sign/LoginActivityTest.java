@@ -18,7 +18,6 @@ import com.norrovel.dating.TestSupport;
 import com.norrovel.dating.basic.feedback.FeedbackActivity;
 import com.norrovel.dating.basic.main.MainActivity;
 import com.norrovel.dating.lib.app.App;
-import com.norrovel.dating.lib.utils.ViewUtils;
 import com.norrovel.dating.sign.activity.ForgotPasswordActivity;
 import com.norrovel.dating.sign.activity.LoginActivity;
 import com.norrovel.dating.sign.activity.SplashActivity;
@@ -31,11 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 
 import stubs.backend.Store;
 import stubs.backend.StubBackend;
@@ -48,7 +44,6 @@ public class LoginActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        resetClickDebounce();
         backend = TestSupport.startBackend();
         account = backend.store.addAccount("ann", "ann@example.com", "secret1");
         login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -59,25 +54,11 @@ public class LoginActivityTest {
         backend.stop();
     }
 
-    /** The debounce's last click time outlives the test's clock, which starts again each test. */
-    public static void resetClickDebounce() throws Exception {
-        Field last = ViewUtils.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0);
-    }
-
-    /** Clicks past the half-second debounce. */
-    public static void click(View view) {
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Types both fields and presses Log In. */
     public static void login(LoginActivity login, String user, String password) {
         ((EditText) login.findViewById(R.id.et_user_name)).setText(user);
         ((EditText) login.findViewById(R.id.et_password)).setText(password);
-        click(login.findViewById(R.id.bt_login));
+        TestSupport.click(login.findViewById(R.id.bt_login));
     }
 
     private String error() {
@@ -106,12 +87,12 @@ public class LoginActivityTest {
         password.setText("secret1");
         assertTrue(button.isClickable());
 
-        click(login.findViewById(R.id.iv_password_see));
+        TestSupport.click(login.findViewById(R.id.iv_password_see));
         assertFalse(password.getTransformationMethod() instanceof PasswordTransformationMethod);
-        click(login.findViewById(R.id.iv_password_see));
+        TestSupport.click(login.findViewById(R.id.iv_password_see));
         assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
 
-        click(button);
+        TestSupport.click(button);
         TestSupport.waitFor(() -> App.getUser_2() != null);
         assertEquals("secret1", App.getUser_2().getPassword());
         assertEquals(account.session_id, App.getUser_2().getSession_id());
@@ -137,8 +118,8 @@ public class LoginActivityTest {
         assertEquals(login.getString(R.string.tips_password_too_long), error());
         assertFalse(login.findViewById(R.id.bt_login).isClickable());
 
-        click(login.findViewById(R.id.iv_password_clear));
-        click(login.findViewById(R.id.iv_username_clear));
+        TestSupport.click(login.findViewById(R.id.iv_password_clear));
+        TestSupport.click(login.findViewById(R.id.iv_username_clear));
         assertEquals("", ((EditText) login.findViewById(R.id.et_password)).getText().toString());
         assertEquals("", ((EditText) login.findViewById(R.id.et_user_name)).getText().toString());
         assertEquals(View.GONE, login.findViewById(R.id.iv_username_clear).getVisibility());
@@ -214,7 +195,7 @@ public class LoginActivityTest {
 
     @Test
     public void forgotPasswordAcceptsAKnownEmailOnly() {
-        click(login.findViewById(R.id.tv_forgot));
+        TestSupport.click(login.findViewById(R.id.tv_forgot));
         ForgotPasswordActivity forgot = TestSupport.openNext(login, ForgotPasswordActivity.class);
         EditText email = forgot.findViewById(R.id.et_email);
         TextView error = forgot.findViewById(R.id.tv_error);
