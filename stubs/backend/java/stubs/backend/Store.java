@@ -11,6 +11,8 @@ import java.util.UUID;
 
 public class Store {
     public final Map<String, Account> accounts = new LinkedHashMap<>();
+    public final List<InstagramAccount> instagramAccounts = new ArrayList<>();
+    public final List<FacebookAccount> facebookAccounts = new ArrayList<>();
     private int nextId = 1000;
 
     /** An app account. */
@@ -31,6 +33,56 @@ public class Store {
         public String suspendReason;
         /** The username the server gave the account in place of the one the user knows (128). */
         public String renamedTo;
+        /** The public album in its order, the extra album ("9") and the private one ("11"). */
+        public final List<Picture> pictures = new ArrayList<>();
+        public final List<Picture> extraPictures = new ArrayList<>();
+        public final List<Picture> privatePictures = new ArrayList<>();
+    }
+
+    /** A photo of an album; active 0 is approved. */
+    public static class Picture {
+        public String item_id;
+        public String url;
+        public int active;
+    }
+
+    /** An Instagram account; each of its media is one image URL, or several for a carousel. */
+    public static class InstagramAccount {
+        public String username;
+        public String password;
+        public String token = UUID.randomUUID().toString();
+        public final List<List<String>> media = new ArrayList<>();
+    }
+
+    /** A Facebook account and the URLs of its uploaded photos. */
+    public static class FacebookAccount {
+        public String id;
+        public String email;
+        public String password;
+        public String token = UUID.randomUUID().toString();
+        public final List<String> photos = new ArrayList<>();
+    }
+
+    public InstagramAccount addInstagramAccount(String username, String password) {
+        InstagramAccount account = new InstagramAccount();
+        account.username = username;
+        account.password = password;
+        instagramAccounts.add(account);
+        return account;
+    }
+
+    public FacebookAccount addFacebookAccount(String email, String password) {
+        FacebookAccount account = new FacebookAccount();
+        account.id = String.valueOf(nextId++);
+        account.email = email;
+        account.password = password;
+        facebookAccounts.add(account);
+        return account;
+    }
+
+    /** A new picture id. */
+    public String newItemId() {
+        return String.valueOf(nextId++);
     }
 
     public Account addAccount(String username, String email, String password) {
@@ -103,9 +155,10 @@ public class Store {
         map.put("city", account.city);
         map.put("session_id", account.session_id);
         map.put("im_token", account.im_token);
-        List<Object> pictures = new ArrayList<>();
         Map<String, Object> info = new LinkedHashMap<>();
-        info.put("pictures", pictures);
+        info.put("pictures", account.pictures);
+        info.put("extra_pictures", Map.of("9", account.extraPictures));
+        info.put("private_pictures", account.privatePictures);
         map.put("complete_profile_info", info);
         return map;
     }

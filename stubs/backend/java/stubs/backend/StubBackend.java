@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -22,7 +23,7 @@ import java.util.Map;
 import java.util.concurrent.Executors;
 
 public class StubBackend {
-    /** Answers one request; the result is sent as JSON. */
+    /** Answers one request; the result is sent as JSON, a String as a web page, a URI as a redirect. */
     public interface Route {
         Object handle(Request request) throws Exception;
     }
@@ -41,12 +42,27 @@ public class StubBackend {
         server.createContext("/", this::dispatch);
         server.setExecutor(Executors.newCachedThreadPool());
         LoginRoutes.install(this);
+        PhotoRoutes.install(this);
         server.start();
     }
 
     /** Routes a path; a path ending in "*" takes every path under it. */
     public void route(String path, Route route) {
         routes.put(path, route);
+    }
+
+    /**
+     * Serves these bytes at the path, outside the store's lock (so a route may fetch them);
+     * returns their URL.
+     */
+    public String serve(String path, byte[] bytes) {
+        server.createContext("/" + path, exchange -> {
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
+        return baseUrl() + path;
     }
 
     public String baseUrl() {
@@ -87,7 +103,14 @@ public class StubBackend {
                     result = route.handle(request);
                 }
             }
-            if (result instanceof byte[]) {
+            if (result instanceof URI) {
+                status = 302;
+                exchange.getResponseHeaders().set("Location", result.toString());
+                answer = new byte[0];
+            } else if (result instanceof String) {
+                answer = ((String) result).getBytes(StandardCharsets.UTF_8);
+                type = "text/html; charset=utf-8";
+            } else if (result instanceof byte[]) {
                 answer = (byte[]) result;
                 type = "application/octet-stream";
             } else {

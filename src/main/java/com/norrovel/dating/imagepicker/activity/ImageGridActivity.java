@@ -640,6 +640,7 @@ public class ImageGridActivity extends BaseActivity implements ImagePicker.OnIma
 
                 @Override
                 public void onFailure(Call<NewAllPhotosBean> call, Throwable t) {
+                    super.onFailure(call, t);
                     ToastUtils.textToast(com.norrovel.dating.imagepicker.R.string.upload_failed);
                     AnalyticsHelper.logEvent("Register_Failure_Error");
                 }
@@ -690,7 +691,7 @@ public class ImageGridActivity extends BaseActivity implements ImagePicker.OnIma
         bundle.putBoolean("UploadPhotoWithoutDesc", true);
         // The number of photos the user already has goes along with the cap of 26, so the next
         // screen can compare the two.
-        bundle.putInt("EXTRA_IMPORT_PHOTO_ALBUMS_ALREADYNUMBER", App.getUser_2().getComplete_profile_info().getPictures().size());
+        bundle.putInt("EXTRA_IMPORT_PHOTO_ALBUMS_ALREADYNUMBER", App.getUser_2() == null ? 0 : App.getUser_2().getComplete_profile_info().getPictures().size());
         bundle.putInt("EXTRA_IMPORT_PHOTO_ALBUMS_MAXNUMBER", 26);
         bundle.putBoolean("phtot_upload_from_addphotoactivity", true);
         bundle.putLong("ImageSelectorRequestCode", requestCode);

@@ -101,6 +101,7 @@ public class InstagramImagePickerOauthActivity extends ToolbarActivity {
         // response_type=token, the token comes back in the redirect URL's fragment.
         StringBuilder buffer = new StringBuilder();
 
+        buffer.append(RestClient.getBaseUrl()); // instagram_oauth is a path under the chosen environment
         buffer.append(mContext.getString(R.string.instagram_oauth));
         buffer.append("?client_id=").append(mContext.getString(R.string.instagram_client_id));
         buffer.append("&redirect_uri=").append(mContext.getString(R.string.website_home));

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.am.utility.cache.ACache;
 import com.norrovel.dating.lib.R;
 import com.norrovel.dating.lib.app.App;
+import com.norrovel.dating.lib.bean.BaseBean;
 import com.norrovel.dating.lib.bean.NewAllPhotosBean;
 import com.norrovel.dating.lib.bean.profile.UserBean;
 import com.norrovel.dating.lib.utils.ViewUtils;
@@ -15,15 +16,21 @@ import com.norrovel.dating.lib.utils.ViewUtils;
 import java.io.IOException;
 import java.util.concurrent.Executor;
 
+import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 import retrofit2.Call;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.Multipart;
 import retrofit2.http.POST;
+import retrofit2.http.Part;
 
 /**
  * The backend's REST calls. The base URL is the environment stored under "mason_env", else the
@@ -44,6 +51,18 @@ public class RestClient {
         @FormUrlEncoded
         @POST("photo/upload_url")
         Call<NewAllPhotosBean> uploadPhotoFromUrl(@Field("url") String url);
+
+        @FormUrlEncoded
+        @POST("photo/upload_url")
+        Call<NewAllPhotosBean> uploadExtraPhotoFromUrl(@Field("album_type") int albumType, @Field("url") String url);
+
+        @Multipart
+        @POST("photo/upload")
+        Call<NewAllPhotosBean> uploadPhoto(@Part MultipartBody.Part photo);
+
+        @FormUrlEncoded
+        @POST("photo/album_order")
+        Call<BaseBean> setAlbumOrder(@Field("album_type") String albumType, @Field("item_ids") String itemIds);
     }
 
     public static String getBaseUrl() {
@@ -120,5 +139,37 @@ public class RestClient {
 
     public static Call<NewAllPhotosBean> uploadPhotoFromUrl(String url) {
         return create(Api.class).uploadPhotoFromUrl(url);
+    }
+
+    /**
+     * Adds the photo at the URL to an extra album: 9 the extra pictures, 11 the private ones.
+     */
+    public static Call<NewAllPhotosBean> uploadExtraPhotoFromUrl(int albumType, String url) {
+        return create(Api.class).uploadExtraPhotoFromUrl(albumType, url);
+    }
+
+    /**
+     * Adds the JPEG photo to the user's album.
+     */
+    public static Call<NewAllPhotosBean> uploadPhoto(byte[] jpeg) {
+        RequestBody body = RequestBody.create(MediaType.parse("image/jpeg"), jpeg);
+        return create(Api.class).uploadPhoto(MultipartBody.Part.createFormData("photo", "photo.jpg", body));
+    }
+
+    /**
+     * Puts the album's pictures in this order; albumType "" is the public album.
+     */
+    public static Call<BaseBean> setAlbumOrder(String albumType, String[] itemIds) {
+        return create(Api.class).setAlbumOrder(albumType, TextUtils.join(",", itemIds));
+    }
+
+    /**
+     * The recent media of the Instagram account of the token. Instagram's API is reached under
+     * the chosen environment, at "instagram/".
+     */
+    public static okhttp3.Call getInsPhotos(String token) {
+        HttpUrl url = HttpUrl.get(getBaseUrl() + "instagram/v1/users/self/media/recent")
+                .newBuilder().addQueryParameter("access_token", token).build();
+        return getOkHttpClient().newCall(new Request.Builder().url(url).build());
     }
 }

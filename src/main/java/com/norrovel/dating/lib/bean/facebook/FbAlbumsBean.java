@@ -1,0 +1,7 @@
+package com.norrovel.dating.lib.bean.facebook;
+
+/**
+ * The Facebook albums an import returns.
+ */
+public class FbAlbumsBean {
+}

@@ -1,0 +1,7 @@
+package com.norrovel.dating.lib.event;
+
+/**
+ * The crop screen could not upload the photo.
+ */
+public class ImageUploadFailedEvent {
+}
