@@ -90,7 +90,7 @@ public class ImageGridActivityTest {
     public void setUp() throws IOException {
         backend = TestSupport.startBackend();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        ViewUtils.isFastClick();
+        ViewUtils.isFastClick(); // the fast-click filter counts from this test's clock
     }
 
     @After
