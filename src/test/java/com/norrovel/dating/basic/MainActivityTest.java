@@ -6,9 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -19,6 +22,8 @@ import com.norrovel.dating.basic.main.dialog.ProfileCompletionDialog;
 import com.norrovel.dating.basic.main.dialog.ServicePrivacyDialog;
 import com.norrovel.dating.basic.main.widget.PathMenu;
 import com.norrovel.dating.basic.settings.SettingsActivity;
+import com.norrovel.dating.imagepicker.ImagePicker;
+import com.norrovel.dating.lib.activity.ImageSelectorActivity;
 import com.norrovel.dating.lib.app.App;
 import com.norrovel.dating.lib.http.RestClient;
 import com.norrovel.dating.sign.LoginActivityTest;
@@ -30,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -115,7 +121,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void pathMenuOpensClosesAndGalleryOpensThePicker() {
+    public void pathMenuOpensClosesAndItsGalleryAndCameraLeadToThePhotoScreens() {
         account.agree_service_privacy = true;
         MainActivity main = loginToMain();
         PathMenu menu = main.findViewById(R.id.pathMenu);
@@ -134,5 +140,15 @@ public class MainActivityTest {
         TestSupport.click(gallery);
         assertEquals("com.norrovel.dating.imagepicker.activity.ImageGridActivity",
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        TestSupport.click(main.findViewById(R.id.ivMenu));
+        TestSupport.click(main.findViewById(R.id.ivCamera));
+        ShadowActivity.IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        shadowOf(main).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        Intent crop = shadowOf(main).getNextStartedActivity();
+        assertEquals(ImageSelectorActivity.class.getName(), crop.getComponent().getClassName());
+        assertEquals(ImagePicker.getInstance().getTakeImageFile().getAbsolutePath(), crop.getStringExtra("extra_image_file_uri"));
     }
 }

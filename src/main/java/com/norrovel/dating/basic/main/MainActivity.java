@@ -1,14 +1,20 @@
 package com.norrovel.dating.basic.main;
 
+import android.Manifest;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.text.TextUtils;
 
 import com.norrovel.dating.basic.main.dialog.ProfileCompletionDialog;
 import com.norrovel.dating.basic.main.dialog.ServicePrivacyDialog;
 import com.norrovel.dating.basic.main.listener.OnMenuClickListener;
 import com.norrovel.dating.basic.main.widget.PathMenu;
+import com.norrovel.dating.imagepicker.ImagePicker;
+import com.norrovel.dating.lib.activity.ImageSelectorActivity;
 import com.norrovel.dating.lib.app.App;
 import com.norrovel.dating.lib.app.BaseActivity;
+import com.norrovel.dating.lib.app.BasePermissionListener;
+import com.norrovel.dating.lib.baseenum.PermissionEnum;
 import com.norrovel.dating.lib.bean.BaseBean;
 import com.norrovel.dating.lib.bean.profile.UserProfileBean;
 import com.norrovel.dating.lib.http.CustomCallBack;
@@ -24,6 +30,7 @@ import retrofit2.Call;
  */
 @BindLayoutById(layoutId = "activity_main")
 public class MainActivity extends BaseActivity implements OnMenuClickListener {
+    private static final int REQUEST_CAMERA = 1001;
     @BindViewById
     private PathMenu pathMenu;
 
@@ -71,7 +78,25 @@ public class MainActivity extends BaseActivity implements OnMenuClickListener {
         openPage("ImageGridActivity");
     }
 
+    /**
+     * Takes a photo (after the camera permission) and hands it to the crop screen, which uploads it.
+     */
     @Override
     public void onCameraClick() {
+        requestRunTimePermission(new String[]{Manifest.permission.CAMERA}, new BasePermissionListener(mContext) {
+            @Override
+            public void onGranted() {
+                ImagePicker.getInstance().takePicture(mActivity, REQUEST_CAMERA);
+            }
+        }, PermissionEnum.CAMERA);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_CAMERA && resultCode == RESULT_OK) {
+            startActivity(new Intent(this, ImageSelectorActivity.class)
+                    .putExtra("extra_image_file_uri", ImagePicker.getInstance().getTakeImageFile().getAbsolutePath()));
+        }
     }
 }
