@@ -4,9 +4,11 @@
 package stubs.backend;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 public class Store {
@@ -15,6 +17,8 @@ public class Store {
     public final List<String> passwordResets = new ArrayList<>();
     /** Each feedback's fields (email, topic, content). */
     public final List<Map<String, String>> feedbacks = new ArrayList<>();
+    /** The comments on all profiles, oldest first. */
+    public final List<Comment> comments = new ArrayList<>();
     private int nextId = 1000;
 
     /** An app account. */
@@ -30,6 +34,7 @@ public class Store {
         public String country_name = "";
         public String state_name = "";
         public String city = "";
+        public int age;
         /** "active", "disabled", "error" (127) or "suspended" (150 with suspendReason). */
         public String state = "active";
         public String suspendReason;
@@ -38,6 +43,40 @@ public class Store {
         public boolean agree_service_privacy;
         /** The profile's about texts: headline, about_me, about_my_match, firstidea, my_hobby. */
         public final Map<String, String> about = new LinkedHashMap<>();
+    }
+
+    /** A comment on a profile. */
+    public static class Comment {
+        public String comment_id;
+        public Account profile;
+        public Account poster;
+        public String text;
+        /** "1" shown, "2" hidden by the profile's owner, "0" not yet public. */
+        public String active = "1";
+        /** The username a reply answers, and the comment it answers. */
+        public String reply_to = "";
+        public String replyToId = "";
+        /** The ids of the users who like it. */
+        public final Set<String> votes = new HashSet<>();
+    }
+
+    public Comment addComment(Account profile, Account poster, String text) {
+        Comment comment = new Comment();
+        comment.comment_id = String.valueOf(nextId++);
+        comment.profile = profile;
+        comment.poster = poster;
+        comment.text = text;
+        comments.add(comment);
+        return comment;
+    }
+
+    public Comment comment(String commentId) {
+        for (Comment comment : comments) {
+            if (comment.comment_id.equals(commentId)) {
+                return comment;
+            }
+        }
+        return null;
     }
 
     public Account addAccount(String username, String email, String password) {

@@ -587,7 +587,6 @@ public class ProfileCommentsAdapter extends RecyclerView.Adapter<ProfileComments
             if (ViewUtils.isFastClick()) {
                 return;
             }
-            if (ViewUtils.isFastClick()) return;
             // The shared list is cleared on every open, so the sheet always has exactly the delete
             // entry.
             reportTypeList.clear();

@@ -46,6 +46,13 @@ public class MustacheManager {
     }
 
     /**
+     * The genders (key -> name).
+     */
+    public MustacheGender getGender() {
+        return new MustacheGender(mDictionaries.get("gender"));
+    }
+
+    /**
      * One dictionary and the key picked in it.
      */
     public static class MustacheData {
@@ -68,6 +75,20 @@ public class MustacheManager {
                                        OnMustacheDataPickedListener listener) {
             MustachePickDialog.newInstance(titleRes, getCacheDataList(), listener)
                     .show(fragmentManager, "MustachePickDialog");
+        }
+    }
+
+    public static class MustacheGender extends MustacheData {
+        MustacheGender(LinkedHashMap<String, String> data) {
+            super(data);
+        }
+
+        /**
+         * The name of this gender key, or the default for an unknown key.
+         */
+        public String getData(String key, String defaultValue) {
+            String name = key == null ? null : mData.get(key);
+            return name == null ? defaultValue : name;
         }
     }
 
