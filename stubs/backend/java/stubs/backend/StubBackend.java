@@ -43,6 +43,7 @@ public class StubBackend {
         server.setExecutor(Executors.newCachedThreadPool());
         LoginRoutes.install(this);
         PhotoRoutes.install(this);
+        CommentRoutes.install(this);
         server.start();
     }
 
