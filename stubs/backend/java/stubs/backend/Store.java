@@ -43,6 +43,9 @@ public class Store {
         /** The username the server gave the account in place of the one the user knows (128). */
         public String renamedTo;
         public boolean agree_service_privacy;
+        /** The Facebook account it logs in with, and the GPS position of that log-in. */
+        public String facebook_id;
+        public String last_position;
         /** The profile's about texts: headline, about_me, about_my_match, firstidea, my_hobby. */
         public final Map<String, String> about = new LinkedHashMap<>();
         /** The public album in its order, the extra album ("9") and the private one ("11"). */
@@ -66,13 +69,18 @@ public class Store {
         public final List<List<String>> media = new ArrayList<>();
     }
 
-    /** A Facebook account and the URLs of its uploaded photos. */
+    /** A Facebook account: its profile, its picture (null: the silhouette) and its photos' URLs. */
     public static class FacebookAccount {
         public String id;
         public String email;
         public String password;
         public String token = UUID.randomUUID().toString();
         public final List<String> photos = new ArrayList<>();
+        public String first_name;
+        public String last_name = "";
+        public String birthday;
+        public String gender;
+        public String picture;
     }
 
     public InstagramAccount addInstagramAccount(String username, String password) {
@@ -201,6 +209,7 @@ public class Store {
         map.put("city", account.city);
         map.put("session_id", account.session_id);
         map.put("im_token", account.im_token);
+        map.put("facebook_id", account.facebook_id);
         map.put("agree_service_privacy", account.agree_service_privacy);
         Map<String, Object> info = new LinkedHashMap<>();
         info.put("pictures", account.pictures);

@@ -44,6 +44,7 @@ public class StubBackend {
         LoginRoutes.install(this);
         PhotoRoutes.install(this);
         CommentRoutes.install(this);
+        FacebookRoutes.install(this);
         server.start();
     }
 

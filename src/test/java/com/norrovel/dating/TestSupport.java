@@ -15,9 +15,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import stubs.backend.StubBackend;
 
@@ -34,6 +38,13 @@ public final class TestSupport {
         ACache.get(RuntimeEnvironment.getApplication()).put("mason_env", backend.baseUrl());
         FacebookSdk.setFacebookDomain(backend.baseUrl() + "graph/");
         return backend;
+    }
+
+    /** A plain PNG image of this size. */
+    public static byte[] png(int width, int height) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", bytes);
+        return bytes.toByteArray();
     }
 
     /** Runs the main looper until the condition holds (10 s at most). */

@@ -53,8 +53,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -64,8 +62,6 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 import stubs.backend.Store;
 import stubs.backend.StubBackend;
@@ -101,12 +97,6 @@ public class ImageGridActivityTest {
         backend.stop();
     }
 
-    private static byte[] png(int width, int height) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", bytes);
-        return bytes.toByteArray();
-    }
-
     /** A photo on the device: a PNG entered in the MediaStore. */
     private String devicePhoto(String name, int width, int height) throws IOException {
         ContentValues values = new ContentValues();
@@ -119,7 +109,7 @@ public class ImageGridActivityTest {
         }
         file.getParentFile().mkdirs();
         try (OutputStream out = new FileOutputStream(file)) {
-            out.write(png(width, height));
+            out.write(TestSupport.png(width, height));
         }
         return file.getPath();
     }
@@ -283,7 +273,7 @@ public class ImageGridActivityTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         File taken = ImagePicker.getInstance().getTakeImageFile();
         try (OutputStream out = new FileOutputStream(taken)) {
-            out.write(png(400, 300));
+            out.write(TestSupport.png(400, 300));
         }
         shadowOf(picker).receiveResult(camera.intent, Activity.RESULT_OK, null);
         assertEquals(List.of(taken.getPath()), pickedPaths());
@@ -297,9 +287,9 @@ public class ImageGridActivityTest {
         account.pictures.add(earlier);
         signIn(account);
         Store.InstagramAccount instagram = backend.store.addInstagramAccount("anna.ins", "insecret");
-        String single = backend.serve("ins/a.png", png(150, 150));
+        String single = backend.serve("ins/a.png", TestSupport.png(150, 150));
         instagram.media.add(List.of(single));
-        instagram.media.add(List.of(backend.serve("ins/b.png", png(150, 150)), backend.serve("ins/c.png", png(150, 150))));
+        instagram.media.add(List.of(backend.serve("ins/b.png", TestSupport.png(150, 150)), backend.serve("ins/c.png", TestSupport.png(150, 150))));
         ImageGridActivity picker = openPicker(null);
 
         InatagramImagePickerFragment page = importInstagram(picker, instagram);
@@ -315,7 +305,7 @@ public class ImageGridActivityTest {
     public void instagramPickGoesToTheExtraAlbumTheCallerNames() throws IOException {
         Store.Account account = signIn(backend.store.addAccount("anna", "anna@example.com", "secret"));
         Store.InstagramAccount instagram = backend.store.addInstagramAccount("anna.ins", "insecret");
-        instagram.media.add(List.of(backend.serve("ins/a.png", png(150, 150))));
+        instagram.media.add(List.of(backend.serve("ins/a.png", TestSupport.png(150, 150))));
         Bundle extras = new Bundle();
         extras.putInt("ImageSelectorCallFrom", 9);
         ImageGridActivity picker = openPicker(extras);
@@ -332,7 +322,7 @@ public class ImageGridActivityTest {
     public void urlUploadWithoutTheServerToastsAndClosesTheProgress() throws IOException {
         signIn(backend.store.addAccount("anna", "anna@example.com", "secret"));
         Store.InstagramAccount instagram = backend.store.addInstagramAccount("anna.ins", "insecret");
-        instagram.media.add(List.of(backend.serve("ins/a.png", png(150, 150))));
+        instagram.media.add(List.of(backend.serve("ins/a.png", TestSupport.png(150, 150))));
         ImageGridActivity picker = openPicker(null);
         pick(importInstagram(picker, instagram), 0);
 
@@ -360,7 +350,7 @@ public class ImageGridActivityTest {
     public void switchingSourceDropsTheEarlierPickAndItsBadge() throws IOException {
         devicePhoto("one.png", 300, 200);
         Store.InstagramAccount instagram = backend.store.addInstagramAccount("anna.ins", "insecret");
-        String url = backend.serve("ins/a.png", png(150, 150));
+        String url = backend.serve("ins/a.png", TestSupport.png(150, 150));
         instagram.media.add(List.of(url));
         ImageGridActivity picker = openPicker(null);
         LocalImagePickerFragment local = page(picker, LocalImagePickerFragment.class);
@@ -377,7 +367,7 @@ public class ImageGridActivityTest {
     @Test
     public void facebookTabListsTheLoggedInAccountsPhotos() throws IOException {
         Store.FacebookAccount facebook = backend.store.addFacebookAccount("anna@example.com", "fbsecret");
-        facebook.photos.add(backend.serve("fb/a.png", png(150, 150)));
+        facebook.photos.add(backend.serve("fb/a.png", TestSupport.png(150, 150)));
         AccessToken.setCurrentAccessToken(new AccessToken(facebook.token, facebook.id));
         try {
             FaceBookImagePickerFragment page = page(openPicker(null), FaceBookImagePickerFragment.class);
