@@ -11,6 +11,8 @@ import java.util.UUID;
 
 public class Store {
     public final Map<String, Account> accounts = new LinkedHashMap<>();
+    /** The chat server the IM tokens are set on as passwords, when one runs. */
+    public ChatServer chat;
     private int nextId = 1000;
 
     /** An app account. */
@@ -84,10 +86,20 @@ public class Store {
         return userJson(account);
     }
 
-    /** Starts a new session of the account. */
+    /** Starts a new session of the account, with a new IM token. */
     public String newSession(Account account) {
         account.session_id = UUID.randomUUID().toString();
+        newImToken(account);
         return account.session_id;
+    }
+
+    /** Gives the account a new IM token: its password on the chat server. */
+    public String newImToken(Account account) {
+        account.im_token = UUID.randomUUID().toString();
+        if (chat != null) {
+            chat.setPassword(account.real_username, account.im_token);
+        }
+        return account.im_token;
     }
 
     /** The account as the app's UserBean reads it. */

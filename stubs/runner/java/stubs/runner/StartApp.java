@@ -1,6 +1,6 @@
 /*
- * The start command's runner (not a test): starts the stub backend, launches the manifest's
- * launcher activity in its host (Robolectric) and prints what the screen shows.
+ * The start command's runner (not a test): starts the stub backend and the chat server, launches
+ * the manifest's launcher activity in its host (Robolectric) and prints what the screen shows.
  * Run: mvn -q test-compile exec:exec@start
  */
 package stubs.runner;
@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.am.utility.cache.ACache;
 import com.facebook.FacebookSdk;
+import com.norrovel.dating.R;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import stubs.backend.ChatServer;
 import stubs.backend.StubBackend;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +49,11 @@ public class StartApp {
         ACache.get(RuntimeEnvironment.getApplication()).put("mason_env", backend.baseUrl());
         FacebookSdk.setFacebookDomain(backend.baseUrl() + "graph/");
         System.out.println("stub backend: " + backend.baseUrl());
+        ChatServer chat = ChatServer.start(RuntimeEnvironment.getApplication().getString(R.string.im_server_domain));
+        backend.store.chat = chat;
+        ACache.get(RuntimeEnvironment.getApplication()).put("im_host", chat.host);
+        ACache.get(RuntimeEnvironment.getApplication()).put("im_port", String.valueOf(chat.port));
+        System.out.println("chat server: " + chat.host + ":" + chat.port + " (" + chat.domain + ")");
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity activity = Robolectric.buildActivity(
@@ -59,6 +66,7 @@ public class StartApp {
             System.out.println("dialog:");
             print(dialog.getWindow().getDecorView(), "  ");
         }
+        chat.stop();
         backend.stop();
     }
 

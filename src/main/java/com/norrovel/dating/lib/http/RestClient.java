@@ -9,7 +9,9 @@ import com.am.utility.cache.ACache;
 import com.norrovel.dating.lib.R;
 import com.norrovel.dating.lib.app.App;
 import com.norrovel.dating.lib.bean.NewAllPhotosBean;
+import com.norrovel.dating.lib.bean.profile.NoticeBean;
 import com.norrovel.dating.lib.bean.profile.UserBean;
+import com.norrovel.dating.lib.bean.usercenter.TokenBean;
 import com.norrovel.dating.lib.utils.ViewUtils;
 
 import java.io.IOException;
@@ -23,6 +25,7 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
 import retrofit2.http.POST;
 
 /**
@@ -32,6 +35,7 @@ import retrofit2.http.POST;
  */
 public class RestClient {
     private static final String IM_SERVICE = "com.norrovel.dating.message.service.IMConnectionService";
+    private static final String IM_MANAGER = "com.norrovel.dating.message.im.IMManager";
     private static Retrofit retrofit;
     private static OkHttpClient okHttpClient;
 
@@ -40,6 +44,17 @@ public class RestClient {
         @POST("user/login")
         Call<UserBean> login(@Field("username") String username, @Field("password") String password,
                              @Field("gps_latitude") String latitude, @Field("gps_longitude") String longitude);
+
+        @FormUrlEncoded
+        @POST("user/login_fb")
+        Call<UserBean> loginFB(@Field("facebook_id") String facebookId, @Field("facebook_token") String fbToken,
+                               @Field("gps_latitude") String latitude, @Field("gps_longitude") String longitude);
+
+        @GET("notice/getNewMessages")
+        Call<NoticeBean> getNewMessages();
+
+        @POST("im/getSig")
+        Call<TokenBean> getSig();
 
         @FormUrlEncoded
         @POST("photo/upload_url")
@@ -101,6 +116,46 @@ public class RestClient {
      */
     public static Call<UserBean> login(String username, String password) {
         return login(username, password, "", "");
+    }
+
+    /**
+     * Logs in again by the Facebook account (the session has expired).
+     */
+    public static Call<UserBean> loginFB(String facebookId, String fbToken) {
+        return create(Api.class).loginFB(facebookId, fbToken, "", "");
+    }
+
+    /**
+     * The new messages; the chat service uses it to learn whether the session is still valid.
+     */
+    public static Call<NoticeBean> getNewMessages() {
+        return create(Api.class).getNewMessages();
+    }
+
+    /**
+     * A new IM token, the user's password on the chat server.
+     */
+    public static Call<TokenBean> getSig() {
+        return create(Api.class).getSig();
+    }
+
+    /**
+     * Closes the chat connection (the message module's IMManager, by class name) off the main
+     * thread; the next chat login makes a new one.
+     */
+    public static void closeIMConnection() {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    Class<?> manager = Class.forName(IM_MANAGER);
+                    manager.getMethod("closeConnection", boolean.class)
+                            .invoke(manager.getMethod("getInstance").invoke(null), true);
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }).start();
     }
 
     /**

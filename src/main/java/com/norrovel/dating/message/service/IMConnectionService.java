@@ -29,6 +29,7 @@ import com.norrovel.dating.lib.utils.NotifyUtil;
 import com.norrovel.dating.lib.utils.Utils;
 import com.norrovel.dating.lib.utils.ViewUtils;
 import com.norrovel.dating.lib.viewinject.annotation.BindRes;
+import com.norrovel.dating.lib.viewinject.utils.MasonViewUtils;
 import com.norrovel.dating.message.R;
 import com.norrovel.dating.message.db.MessageDao;
 import com.norrovel.dating.message.groupchat.GroupChatManager;
@@ -85,6 +86,8 @@ public class IMConnectionService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
+        // Fills icLauncher; nothing else injects a service.
+        MasonViewUtils.getInstance(this).inject(this, null);
         // From Android 8 (API 26) a started service has to go into the foreground soon after it
         // starts, and any notification needs a channel, so the channel is created first.
         if (Build.VERSION.SDK_INT >= 26) {
