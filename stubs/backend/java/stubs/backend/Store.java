@@ -21,6 +21,8 @@ public class Store {
     public final List<FacebookAccount> facebookAccounts = new ArrayList<>();
     /** The comments on all profiles, oldest first. */
     public final List<Comment> comments = new ArrayList<>();
+    /** The chat server the IM tokens are set on as passwords, when one runs. */
+    public ChatServer chat;
     private int nextId = 1000;
 
     /** An app account. */
@@ -190,10 +192,20 @@ public class Store {
         return userJson(account);
     }
 
-    /** Starts a new session of the account. */
+    /** Starts a new session of the account, with a new IM token. */
     public String newSession(Account account) {
         account.session_id = UUID.randomUUID().toString();
+        newImToken(account);
         return account.session_id;
+    }
+
+    /** Gives the account a new IM token: its password on the chat server. */
+    public String newImToken(Account account) {
+        account.im_token = UUID.randomUUID().toString();
+        if (chat != null) {
+            chat.setPassword(account.real_username, account.im_token);
+        }
+        return account.im_token;
     }
 
     /** The account as the app's UserBean reads it. */

@@ -45,6 +45,7 @@ public class StubBackend {
         PhotoRoutes.install(this);
         CommentRoutes.install(this);
         FacebookRoutes.install(this);
+        ImRoutes.install(this);
         server.start();
     }
 

@@ -4,7 +4,7 @@ import com.am.utility.cache.ACache;
 import com.norrovel.dating.lib.app.App;
 
 /**
- * Values the app keeps between runs, in the ACache.
+ * Small values the app keeps between runs, in the ACache.
  */
 public class CacheUtils {
     private static final CacheUtils instance = new CacheUtils();
@@ -15,5 +15,12 @@ public class CacheUtils {
 
     public void putInstagramAccessToken(String token) {
         ACache.get(App.getInstance()).put("instagram_access_token", token);
+    }
+
+    /**
+     * Keeps the state of the last chat login, an IMType.IMLOGINTYPE name.
+     */
+    public void setIMLoginState(String state) {
+        ACache.get(App.getInstance()).put("im_login_state", state);
     }
 }
