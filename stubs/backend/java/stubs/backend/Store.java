@@ -31,6 +31,14 @@ public class Store {
         public String suspendReason;
         /** The username the server gave the account in place of the one the user knows (128). */
         public String renamedTo;
+        /** Sign-up answers: "year-month-day", gender keys sum, income key, living-with total. */
+        public String birthday;
+        public String lookingfor;
+        public String income;
+        public String live_with;
+        /** The sign-up photo: the uploaded file, or the picked photo's URL. */
+        public byte[] photo;
+        public String picture_url;
     }
 
     public Account addAccount(String username, String email, String password) {

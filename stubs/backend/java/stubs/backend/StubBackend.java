@@ -41,6 +41,7 @@ public class StubBackend {
         server.createContext("/", this::dispatch);
         server.setExecutor(Executors.newCachedThreadPool());
         LoginRoutes.install(this);
+        RegisterRoutes.install(this);
         server.start();
     }
 

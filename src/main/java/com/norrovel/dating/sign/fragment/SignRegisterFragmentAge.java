@@ -104,9 +104,9 @@ public class SignRegisterFragmentAge extends BaseSignRegisterFragment {
                 @Override
                 public void onDateChange(DateChooseView view, int year, int month, int day) {
                     init_year = year;
-                    init_month = month;
+                    init_month = month + 1;
                     init_day = day;
-                    et_input.setText(month + " / " + day + " / " + year);
+                    et_input.setText(init_month + " / " + day + " / " + year);
                 }
             });
             dateDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -115,7 +115,7 @@ public class SignRegisterFragmentAge extends BaseSignRegisterFragment {
                     // On any dismissal the picker's current values are copied back into the
                     // fields.
                     init_year = dateDialog.getDatePicker().getYear();
-                    init_month = dateDialog.getDatePicker().getMonth();
+                    init_month = dateDialog.getDatePicker().getMonth() + 1;
                     init_day = dateDialog.getDatePicker().getDayOfMonth();
                 }
             });

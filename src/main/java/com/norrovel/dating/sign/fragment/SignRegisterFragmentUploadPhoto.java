@@ -153,7 +153,7 @@ public class SignRegisterFragmentUploadPhoto extends BaseSignRegisterFragment {
             // picture_url is carried forward.
             if (event.getClipData() == null) {
 
-                PhotoLoader.setUserAvatarWithTag(ivUploadPhoto, App.getUser_2().getGender(), event.getImagePath(), 500,
+                PhotoLoader.setUserAvatarWithTag(ivUploadPhoto, getUser().getGender(), event.getImagePath(), 500,
                         false, "", false);
 
                 bt_next.setText(R.string.reg_continue);
