@@ -228,6 +228,8 @@ public class SignRegisterActivityTest {
         assertEquals("secret1", account.password);
         assertEquals("1", account.gender);
         assertEquals("2", account.lookingfor);
+        LocalDate birthday = LocalDate.now().minusYears(18).minusDays(1);
+        assertEquals(birthday.getYear() + "-" + birthday.getMonthValue() + "-" + birthday.getDayOfMonth(), account.birthday);
         assertEquals("3", account.income);
         assertEquals("9", account.live_with);
         assertEquals("Los Angeles", account.city);
@@ -482,11 +484,12 @@ public class SignRegisterActivityTest {
         assertEquals(app.getString(R.string.reg_continue), next.getText().toString());
         assertNotNull(bean.getPhotoBitmap());
 
-        EventBus.getDefault().post(new ImageClipEvent("http://photos.example.com/bob.jpg", null));
+        String url = backend.baseUrl() + "photos/bob.jpg";
+        EventBus.getDefault().post(new ImageClipEvent(url, null));
         assertNull(bean.getPhotoBitmap());
         next();
         Store.Account account = backend.store.byLogin("bobby");
-        assertEquals("http://photos.example.com/bob.jpg", account.picture_url);
+        assertEquals(url, account.picture_url);
         assertNull(account.photo);
     }
 
@@ -519,5 +522,16 @@ public class SignRegisterActivityTest {
         } finally {
             CorePageManager.getInstance().loadPages(new StringReader(table));
         }
+    }
+
+    @Test
+    public void facebookModeReachesEachStep() {
+        Intent intent = new Intent(app, SignRegisterActivity.class).putExtra("extra_is_from_facebook_re", true);
+        activity = Robolectric.buildActivity(SignRegisterActivity.class, intent).setup().get();
+        walk(SignRegisterFragmentPassWord.class);
+        assertEquals("Register with your email", text(R.id.tv_other));
+        click(view(R.id.tv_other));
+        assertTrue(activity.isFinishing());
+        assertEquals(0, shadowOf(activity).getResultCode());
     }
 }
