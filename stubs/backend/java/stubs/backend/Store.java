@@ -54,6 +54,14 @@ public class Store {
         public final List<Picture> pictures = new ArrayList<>();
         public final List<Picture> extraPictures = new ArrayList<>();
         public final List<Picture> privatePictures = new ArrayList<>();
+        /** Sign-up answers: "year-month-day", gender keys sum, income key, living-with total. */
+        public String birthday;
+        public String lookingfor;
+        public String income;
+        public String live_with;
+        /** The sign-up photo: the uploaded file, or the picked photo's URL. */
+        public byte[] photo;
+        public String picture_url;
     }
 
     /** A photo of an album; active 0 is approved. */

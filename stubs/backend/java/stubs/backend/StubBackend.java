@@ -46,6 +46,7 @@ public class StubBackend {
         CommentRoutes.install(this);
         FacebookRoutes.install(this);
         ImRoutes.install(this);
+        RegisterRoutes.install(this);
         server.start();
     }
 
