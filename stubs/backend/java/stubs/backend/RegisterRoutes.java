@@ -40,6 +40,12 @@ public class RegisterRoutes {
             account.city = request.param("city_name");
             account.photo = request.files.get("photo");
             account.picture_url = request.param("picture_url");
+            // A sign-up after a Facebook login links that Facebook account.
+            for (Store.FacebookAccount facebook : request.store.facebookAccounts) {
+                if (facebook.id.equals(request.param("facebook_id")) && facebook.token.equals(request.param("facebook_token"))) {
+                    account.facebook_id = facebook.id;
+                }
+            }
             request.store.newSession(account);
             return request.store.userJson(account);
         });

@@ -1,5 +1,6 @@
 package com.norrovel.dating;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,12 +8,18 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.am.utility.cache.ACache;
 import com.facebook.FacebookSdk;
+import com.norrovel.dating.lib.activity.FbOauthActivity;
+import com.norrovel.dating.sign.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.awt.image.BufferedImage;
@@ -69,6 +76,24 @@ public final class TestSupport {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Taps the splash's Facebook button, signs in on the Facebook log-in screen and hands its
+     * result back to the splash.
+     */
+    public static void facebookLogin(Activity splash, String email, String password) {
+        splash.findViewById(R.id.btnLoginWithFacebook).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(splash).getNextStartedActivityForResult();
+        shadowOf(splash).getNextStartedActivity();
+        FbOauthActivity oauth = Robolectric.buildActivity(FbOauthActivity.class, started.intent).setup().get();
+        ViewGroup form = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) form.getChildAt(0)).setText(email);
+        ((EditText) form.getChildAt(1)).setText(password);
+        form.getChildAt(3).performClick();
+        waitFor(oauth::isFinishing);
+        assertEquals(1000, started.requestCode);
+        shadowOf(splash).receiveResult(started.intent, shadowOf(oauth).getResultCode(), shadowOf(oauth).getResultIntent());
     }
 
     /** Starts, as the system would, the next screen the activity asked for. */

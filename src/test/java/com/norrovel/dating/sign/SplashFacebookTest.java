@@ -12,8 +12,6 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.am.utility.cache.ACache;
@@ -31,8 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -59,20 +55,6 @@ public class SplashFacebookTest {
         backend.stop();
     }
 
-    /** Taps the Facebook button, signs in on the log-in screen and hands its result to the splash. */
-    private void facebookLogin() {
-        splash.findViewById(R.id.btnLoginWithFacebook).performClick();
-        ShadowActivity.IntentForResult started = shadowOf(splash).getNextStartedActivityForResult();
-        FbOauthActivity oauth = Robolectric.buildActivity(FbOauthActivity.class, started.intent).setup().get();
-        ViewGroup form = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
-        ((EditText) form.getChildAt(0)).setText("fay@example.com");
-        ((EditText) form.getChildAt(1)).setText("fbsecret");
-        form.getChildAt(3).performClick();
-        TestSupport.waitFor(oauth::isFinishing);
-        assertEquals(1000, started.requestCode);
-        shadowOf(splash).receiveResult(started.intent, shadowOf(oauth).getResultCode(), shadowOf(oauth).getResultIntent());
-    }
-
     @Test
     public void registeredFacebookAccountLogsInWithItsPositionAndUploadsItsPicture() throws Exception {
         facebook.picture = backend.serve("fb/fay.png", TestSupport.png(300, 300));
@@ -84,7 +66,7 @@ public class SplashFacebookTest {
         shadowOf((LocationManager) splash.getSystemService(Context.LOCATION_SERVICE))
                 .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 
-        facebookLogin();
+        TestSupport.facebookLogin(splash, "fay@example.com", "fbsecret");
         TestSupport.waitFor(() -> App.getUser_2() != null);
         assertEquals(facebook.token, App.getUser_2().getFacebookToken());
         assertEquals("30.25,-97.75", account.last_position);
@@ -97,19 +79,19 @@ public class SplashFacebookTest {
         Store.Account account = backend.store.addAccount("fay", "fay@example.com", "secret1");
         account.facebook_id = facebook.id;
         account.state = "disabled";
-        facebookLogin();
+        TestSupport.facebookLogin(splash, "fay@example.com", "fbsecret");
         TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.tvRestoreAccount) != null);
         assertNull(AccessToken.getCurrentAccessToken());
 
         account.state = "suspended";
         account.suspendReason = "Suspended for spam.";
-        facebookLogin();
+        TestSupport.facebookLogin(splash, "fay@example.com", "fbsecret");
         TestSupport.waitFor(() -> "Suspended for spam.".equals(ShadowToast.getTextOfLatestToast()));
 
         account.state = "active";
         ACache.get(splash).put("mason_env", "http://127.0.0.1:9/");
-        facebookLogin();
+        TestSupport.facebookLogin(splash, "fay@example.com", "fbsecret");
         TestSupport.waitFor(() -> splash.getString(R.string.tips_facebook_login_failed).equals(ShadowToast.getTextOfLatestToast()));
 
         shadowOf(splash).receiveResult(new Intent(splash, FbOauthActivity.class), Activity.RESULT_CANCELED,

@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.norrovel.dating.lib.app.BaseActivity;
 import com.norrovel.dating.lib.bean.BaseBean;
+import com.norrovel.dating.lib.bean.facebook.FacebookBean;
 import com.norrovel.dating.lib.bean.profile.UserBean;
 import com.norrovel.dating.lib.dialog.CustomProgressDialog;
 import com.norrovel.dating.lib.http.CustomCallBack;
@@ -144,10 +145,15 @@ public class SignRegisterActivity extends BaseActivity implements OnStepListener
     private void register() {
         mProgressDialog.show();
         final RegisterBean bean = RegisterBean.getInstance();
-        HttpApiClient.register(bean).enqueue(new CustomCallBack<UserBean>() {
+        // A sign-up after a Facebook login links the Facebook account.
+        final FacebookBean facebook = isFromFacebook ? FacebookBean.getInstance() : null;
+        HttpApiClient.register(bean, facebook).enqueue(new CustomCallBack<UserBean>() {
             @Override
             public void onSuccess(Call<UserBean> call, UserBean user) {
                 user.setPassword(bean.getPassword());
+                if (facebook != null) {
+                    user.setFacebookToken(facebook.getFacebook_token());
+                }
                 saveUser(user);
                 RestClient.login(StartServiceType.TYPE.LOGIN.toString());
                 ActivityUtils.getInstance().openPageMain(mContext, true, false);

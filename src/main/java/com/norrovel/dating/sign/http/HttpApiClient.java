@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 
 import com.am.utility.cache.ACache;
 import com.norrovel.dating.lib.bean.BaseBean;
+import com.norrovel.dating.lib.bean.facebook.FacebookBean;
 import com.norrovel.dating.lib.bean.profile.UserBean;
 import com.norrovel.dating.lib.dialog.CustomAlertDialog;
 import com.norrovel.dating.lib.http.RestClient;
@@ -76,9 +77,10 @@ public class HttpApiClient {
 
     /**
      * Creates the account from the sign-up answers, with the cropped photo as a JPEG file or else
-     * the picked photo's URL; answers the new user with a session.
+     * the picked photo's URL, linking the Facebook account of a Facebook sign-up (else null);
+     * answers the new user with a session.
      */
-    public static Call<UserBean> register(RegisterBean bean) {
+    public static Call<UserBean> register(RegisterBean bean, FacebookBean facebook) {
         String[][] values = {{"email", bean.getEmail()}, {"password", bean.getPassword()},
                 {"username", bean.getNickname()}, {"age", String.valueOf(bean.getAge())},
                 {"age_year", bean.getAge_year()}, {"age_month", bean.getAge_month()}, {"age_day", bean.getAge_day()},
@@ -89,7 +91,9 @@ public class HttpApiClient {
                 {"state_name", bean.getStateName()}, {"state_short_name", bean.getStateShortName()},
                 {"city", bean.getCity()}, {"city_name", bean.getCityName()}, {"gps_zip", bean.getGps_zip()},
                 {"gps_latitude", bean.getGps_lat()}, {"gps_longitude", bean.getGps_lon()},
-                {"picture_url", bean.getPicture_url()}};
+                {"picture_url", bean.getPicture_url()},
+                {"facebook_id", facebook == null ? null : facebook.getFacebook_id()},
+                {"facebook_token", facebook == null ? null : facebook.getFacebook_token()}};
         Map<String, RequestBody> fields = new LinkedHashMap<>();
         for (String[] value : values) {
             if (value[1] != null) {

@@ -514,6 +514,28 @@ public class SignRegisterActivityTest {
     }
 
     @Test
+    public void facebookUserWithoutAccountSignsUpPrefilledAndLinked() {
+        Store.FacebookAccount facebook = backend.store.addFacebookAccount("fay@example.com", "fbsecret");
+        facebook.first_name = "Fayette";
+        locateAt(34.06, -118.25);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        TestSupport.facebookLogin(splash, "fay@example.com", "fbsecret");
+        TestSupport.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        activity = TestSupport.openNext(splash, SignRegisterActivity.class);
+        idle();
+        assertEquals("fay@example.com", text(R.id.et_input));
+        assertEquals("Register with your email", text(R.id.tv_other));
+        next();
+        walk(SignRegisterFragmentNickname.class);
+        assertEquals("Fayette", text(R.id.et_input));
+        next();
+        walk(null);
+        Store.Account account = backend.store.byLogin("fay@example.com");
+        assertEquals(facebook.id, account.facebook_id);
+        assertEquals(facebook.token, App.getUser_2().getFacebookToken());
+    }
+
+    @Test
     public void facebookModeReachesEachStep() {
         Intent intent = new Intent(app, SignRegisterActivity.class).putExtra("extra_is_from_facebook_re", true);
         activity = Robolectric.buildActivity(SignRegisterActivity.class, intent).setup().get();
