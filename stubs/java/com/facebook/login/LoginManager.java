@@ -92,10 +92,10 @@ public class LoginManager {
                                 error.setText(json.getJSONObject("error").optString("message"));
                                 return;
                             }
-                            AccessToken token = new AccessToken(json.getString("access_token"), json.getString("user_id"));
+                            AccessToken token = new AccessToken(json.getString("access_token"));
                             AccessToken.setCurrentAccessToken(token);
                             dialog.dismiss();
-                            callback.onSuccess(new LoginResult(token));
+                            callback.onSuccess(new LoginResult());
                         } catch (JSONException e) {
                             dialog.dismiss();
                             callback.onError(new FacebookException(e.toString()));

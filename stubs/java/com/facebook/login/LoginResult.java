@@ -5,16 +5,8 @@
  */
 package com.facebook.login;
 
-import com.facebook.AccessToken;
-
+/**
+ * A successful log-in; its token is the current access token.
+ */
 public class LoginResult {
-    private final AccessToken accessToken;
-
-    LoginResult(AccessToken accessToken) {
-        this.accessToken = accessToken;
-    }
-
-    public AccessToken getAccessToken() {
-        return accessToken;
-    }
 }

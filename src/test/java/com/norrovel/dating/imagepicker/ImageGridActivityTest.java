@@ -368,7 +368,7 @@ public class ImageGridActivityTest {
     public void facebookTabListsTheLoggedInAccountsPhotos() throws IOException {
         Store.FacebookAccount facebook = backend.store.addFacebookAccount("anna@example.com", "fbsecret");
         facebook.photos.add(backend.serve("fb/a.png", TestSupport.png(150, 150)));
-        AccessToken.setCurrentAccessToken(new AccessToken(facebook.token, facebook.id));
+        AccessToken.setCurrentAccessToken(new AccessToken(facebook.token));
         try {
             FaceBookImagePickerFragment page = page(openPicker(null), FaceBookImagePickerFragment.class);
             TestSupport.waitFor(() -> page.getmRecyclerAdapter() != null);

@@ -45,24 +45,12 @@ public class FacebookBean {
         this.email = email;
     }
 
-    public String getBirthday() {
-        return birthday;
-    }
-
     public void setBirthday(String birthday) {
         this.birthday = birthday;
     }
 
-    public String getGender() {
-        return gender;
-    }
-
     public void setGender(String gender) {
         this.gender = gender;
-    }
-
-    public String getAvator() {
-        return avator;
     }
 
     public void setAvator(String avator) {
