@@ -20,6 +20,7 @@ import com.norrovel.dating.TestSupport;
 import com.norrovel.dating.basic.main.MainActivity;
 import com.norrovel.dating.lib.activity.FbOauthActivity;
 import com.norrovel.dating.lib.app.App;
+import com.norrovel.dating.lib.bean.facebook.FacebookBean;
 import com.norrovel.dating.lib.bean.profile.UserBean;
 import com.norrovel.dating.sign.activity.SplashActivity;
 
@@ -69,6 +70,8 @@ public class SplashFacebookTest {
         TestSupport.facebookLogin(splash, "fay@example.com", "fbsecret");
         TestSupport.waitFor(() -> App.getUser_2() != null);
         assertEquals(facebook.token, App.getUser_2().getFacebookToken());
+        assertEquals("Fay", FacebookBean.getInstance().getName());
+        assertEquals("fay@example.com", FacebookBean.getInstance().getEmail());
         assertEquals("30.25,-97.75", account.last_position);
         TestSupport.openNext(splash, MainActivity.class);
         TestSupport.waitFor(() -> account.pictures.size() == 1);
