@@ -35,7 +35,6 @@ import com.norrovel.dating.lib.app.App;
 import com.norrovel.dating.lib.bean.profile.UserBean;
 import com.norrovel.dating.lib.corepage.CorePageManager;
 import com.norrovel.dating.lib.event.ImageClipEvent;
-import com.norrovel.dating.lib.utils.ViewUtils;
 import com.shizhefei.view.indicator.FixedIndicatorView;
 
 import org.greenrobot.eventbus.EventBus;
@@ -50,7 +49,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -59,7 +57,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -86,7 +83,6 @@ public class ImageGridActivityTest {
     public void setUp() throws IOException {
         backend = TestSupport.startBackend();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        ViewUtils.isFastClick(); // the fast-click filter counts from this test's clock
     }
 
     @After
@@ -131,13 +127,6 @@ public class ImageGridActivityTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** A tap that goes through the fast-click filter. */
-    private static void click(View view) {
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-        view.performClick();
-        idle();
     }
 
     private static <T extends Fragment> T page(ImageGridActivity picker, Class<T> type) {
@@ -213,7 +202,7 @@ public class ImageGridActivityTest {
         assertEquals(View.VISIBLE, picker.findViewById(R.id.llDisplay).getVisibility());
         assertEquals(View.GONE, picker.findViewById(R.id.guid_layout).getVisibility());
         assertEquals(1, ((RecyclerView) picker.findViewById(R.id.uploadRecyclerView)).getAdapter().getItemCount());
-        click(picker.findViewById(R.id.tvUpload));
+        TestSupport.click(picker.findViewById(R.id.tvUpload));
         ImageSelectorActivity crop = TestSupport.openNext(picker, ImageSelectorActivity.class);
         ClipCatcher catcher = new ClipCatcher();
         EventBus.getDefault().register(catcher);
@@ -239,7 +228,7 @@ public class ImageGridActivityTest {
         int smallAt = local.getmRecyclerAdapter().getItem(1).path.equals(small) ? 1 : 2;
 
         pick(local, smallAt);
-        click(picker.findViewById(R.id.tvUpload));
+        TestSupport.click(picker.findViewById(R.id.tvUpload));
         ImageSelectorActivity crop = TestSupport.openNext(picker, ImageSelectorActivity.class);
         crop.findViewById(R.id.tvSelectorUse).performClick();
         TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null
@@ -251,7 +240,7 @@ public class ImageGridActivityTest {
         crop.finish();
 
         pick(local, 3 - smallAt);
-        click(picker.findViewById(R.id.tvUpload));
+        TestSupport.click(picker.findViewById(R.id.tvUpload));
         crop = TestSupport.openNext(picker, ImageSelectorActivity.class);
         crop.findViewById(R.id.tvSelectorUse).performClick();
         TestSupport.waitFor(picker::isFinishing);
@@ -267,7 +256,7 @@ public class ImageGridActivityTest {
         LocalImagePickerFragment local = page(picker, LocalImagePickerFragment.class);
         pick(local, 1);
 
-        click(cell(local, 0));
+        TestSupport.click(cell(local, 0));
         ShadowActivity.IntentForResult camera = shadowOf(picker).getNextStartedActivityForResult();
         assertEquals(1001, camera.requestCode);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
@@ -296,7 +285,7 @@ public class ImageGridActivityTest {
         assertEquals(3, page.getmRecyclerAdapter().getItemCount());
         assertEquals(single, page.getmRecyclerAdapter().getItem(0).path);
         pick(page, 0);
-        click(picker.findViewById(R.id.tvUpload));
+        TestSupport.click(picker.findViewById(R.id.tvUpload));
         TestSupport.waitFor(() -> picker.isFinishing() && account.pictures.size() == 2 && !"1".equals(account.pictures.get(0).item_id));
         assertEquals(account.pictures.get(0).item_id, App.getUser_2().getComplete_profile_info().getPictures().getFirst().getItem_id());
     }
@@ -311,7 +300,7 @@ public class ImageGridActivityTest {
         ImageGridActivity picker = openPicker(extras);
 
         pick(importInstagram(picker, instagram), 0);
-        click(picker.findViewById(R.id.tvUpload));
+        TestSupport.click(picker.findViewById(R.id.tvUpload));
         TestSupport.waitFor(picker::isFinishing);
         assertEquals(1, account.extraPictures.size());
         assertTrue(account.pictures.isEmpty());
@@ -327,7 +316,7 @@ public class ImageGridActivityTest {
         pick(importInstagram(picker, instagram), 0);
 
         backend.stop();
-        click(picker.findViewById(R.id.tvUpload));
+        TestSupport.click(picker.findViewById(R.id.tvUpload));
         TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(app.getString(R.string.upload_failed), ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
