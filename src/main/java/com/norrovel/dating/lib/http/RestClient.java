@@ -163,7 +163,14 @@ public class RestClient {
      * Logs in again by the Facebook account (the session has expired).
      */
     public static Call<UserBean> loginFB(String facebookId, String fbToken) {
-        return create(Api.class).loginFB(facebookId, fbToken, "", "");
+        return loginFB(facebookId, fbToken, "", "");
+    }
+
+    /**
+     * Logs in the app account of this Facebook account: 109 when there is none, 107 when disabled.
+     */
+    public static Call<UserBean> loginFB(String facebookId, String fbToken, String latitude, String longitude) {
+        return create(Api.class).loginFB(facebookId, fbToken, latitude, longitude);
     }
 
     /**

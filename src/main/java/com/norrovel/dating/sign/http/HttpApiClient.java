@@ -33,11 +33,6 @@ import retrofit2.http.PartMap;
 public class HttpApiClient {
     interface Api {
         @FormUrlEncoded
-        @POST("user/login_fb")
-        Call<UserBean> loginFB(@Field("facebook_id") String facebookId, @Field("facebook_token") String fbToken,
-                               @Field("gps_latitude") String latitude, @Field("gps_longitude") String longitude);
-
-        @FormUrlEncoded
         @POST("user/check_email")
         Call<BaseBean> checkEmail(@Field("email") String email);
 
@@ -58,7 +53,7 @@ public class HttpApiClient {
      * Logs in the app account of this Facebook account: 109 when there is none, 107 when disabled.
      */
     public static Call<UserBean> loginFB(String facebookId, String fbToken, String latitude, String longitude) {
-        return api().loginFB(facebookId, fbToken, latitude, longitude);
+        return RestClient.loginFB(facebookId, fbToken, latitude, longitude);
     }
 
     /**
