@@ -18,7 +18,7 @@ public class FacebookRoutes {
             return graphError("The e-mail or password you entered is incorrect.");
         });
         backend.route("graph/me", request -> {
-            Store.FacebookAccount account = byToken(request.store, request.param("access_token"));
+            Store.FacebookAccount account = request.store.facebookByToken(request.param("access_token"));
             if (account == null) {
                 return graphError("Invalid OAuth access token.");
             }
@@ -45,7 +45,7 @@ public class FacebookRoutes {
             return graphError("Unsupported get request.");
         });
         backend.route("user/login_fb", request -> {
-            Store.FacebookAccount facebook = byToken(request.store, request.param("facebook_token"));
+            Store.FacebookAccount facebook = request.store.facebookByToken(request.param("facebook_token"));
             if (facebook == null || !facebook.id.equals(request.param("facebook_id"))) {
                 return StubBackend.Request.error("101", "Facebook authorization failed.");
             }
@@ -57,15 +57,6 @@ public class FacebookRoutes {
             }
             return StubBackend.Request.error("109", "This Facebook account is not registered.");
         });
-    }
-
-    private static Store.FacebookAccount byToken(Store store, String token) {
-        for (Store.FacebookAccount account : store.facebookAccounts) {
-            if (account.token.equals(token)) {
-                return account;
-            }
-        }
-        return null;
     }
 
     private static Map<String, Object> graphError(String message) {

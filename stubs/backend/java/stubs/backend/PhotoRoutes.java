@@ -58,16 +58,15 @@ public class PhotoRoutes {
                     "error_message", "The access_token provided is invalid."));
         });
         backend.route("graph/me/photos", request -> {
-            for (Store.FacebookAccount account : request.store.facebookAccounts) {
-                if (account.token.equals(request.param("access_token"))) {
-                    List<Object> data = new ArrayList<>();
-                    for (String url : account.photos) {
-                        data.add(Map.of("id", String.valueOf(data.size() + 1), "images", List.of(Map.of("source", url))));
-                    }
-                    return Map.of("data", data);
-                }
+            Store.FacebookAccount account = request.store.facebookByToken(request.param("access_token"));
+            if (account == null) {
+                return Map.of("error", Map.of("message", "Invalid OAuth access token.", "code", 190));
             }
-            return Map.of("error", Map.of("message", "Invalid OAuth access token.", "code", 190));
+            List<Object> data = new ArrayList<>();
+            for (String url : account.photos) {
+                data.add(Map.of("id", String.valueOf(data.size() + 1), "images", List.of(Map.of("source", url))));
+            }
+            return Map.of("data", data);
         });
     }
 

@@ -41,10 +41,9 @@ public class RegisterRoutes {
             account.photo = request.files.get("photo");
             account.picture_url = request.param("picture_url");
             // A sign-up after a Facebook login links that Facebook account.
-            for (Store.FacebookAccount facebook : request.store.facebookAccounts) {
-                if (facebook.id.equals(request.param("facebook_id")) && facebook.token.equals(request.param("facebook_token"))) {
-                    account.facebook_id = facebook.id;
-                }
+            Store.FacebookAccount facebook = request.store.facebookByToken(request.param("facebook_token"));
+            if (facebook != null && facebook.id.equals(request.param("facebook_id"))) {
+                account.facebook_id = facebook.id;
             }
             request.store.newSession(account);
             return request.store.userJson(account);

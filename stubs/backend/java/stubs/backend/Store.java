@@ -110,6 +110,16 @@ public class Store {
         return account;
     }
 
+    /** The Facebook account of this access token, or null. */
+    public FacebookAccount facebookByToken(String token) {
+        for (FacebookAccount account : facebookAccounts) {
+            if (account.token.equals(token)) {
+                return account;
+            }
+        }
+        return null;
+    }
+
     /** A new picture id. */
     public String newItemId() {
         return String.valueOf(nextId++);
