@@ -1,6 +1,6 @@
 -- STAND-IN chat server module (Prosody): plain-text accounts, as mod_auth_internal_plain keeps
 -- them, whose SASL login name may carry the "@<host>" suffix the app sends (the IM token is the
--- password the stub backend sets).
+-- password the stub backend sets). A new IM token leaves the user's live sessions open.
 local usermanager = require "core.usermanager";
 local new_sasl = require "util.sasl".new;
 local nodeprep = require "util.encodings".stringprep.nodeprep;
@@ -46,3 +46,10 @@ function provider.get_sasl_handler()
 end
 
 module:provides("auth", provider);
+
+-- Stops mod_c2s from closing the user's sessions ("reset") when the backend issues a new token.
+module:hook_global("user-password-changed", function(event)
+	if event.host == host then
+		return true;
+	end
+end, 1000);

@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -144,6 +146,21 @@ public class ProfileCommentsTest {
         assertEquals(5, spanned.getSpanEnd(spans[0]));
         spans[0].onClick(content);
         assertEquals("Reply to @bob", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+
+        // The blank middle of the name line belongs to the row, which replies to its poster.
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        View line = (View) text(0, R.id.tvCommentsUserName).getParent();
+        int[] at = new int[2], origin = new int[2];
+        line.getLocationInWindow(at);
+        list.getLocationInWindow(origin);
+        float x = at[0] - origin[0] + line.getWidth() / 2f, y = at[1] - origin[1] + line.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("Reply to @bob", shadowOf(dialog).getTitle().toString());
     }
 
     @Test

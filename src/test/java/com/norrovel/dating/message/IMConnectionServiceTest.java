@@ -21,6 +21,7 @@ import com.norrovel.dating.lib.bean.profile.UserBean;
 import com.norrovel.dating.lib.event.IMLoginStateEvent;
 import com.norrovel.dating.lib.http.RestClient;
 import com.norrovel.dating.lib.service.StartServiceType;
+import com.norrovel.dating.lib.utils.Utils;
 import com.norrovel.dating.message.db.MessageDao;
 import com.norrovel.dating.message.im.IMManager;
 import com.norrovel.dating.message.im.extension.SendImageExtension;
@@ -125,6 +126,12 @@ public class IMConnectionServiceTest {
         assertTrue(CarbonManager.getInstanceFor(connection).getCarbonsEnabled());
         assertTrue(MultiUserChatManager.getInstanceFor(connection).getJoinedRooms().contains(room));
         assertEquals(R.drawable.ic_launcher, shadowOf(service).getLastForegroundNotification().icon);
+
+        // A RESTART while connected takes a new token and keeps the chat up.
+        runService(StartServiceType.TYPE.RESTART);
+        assertEquals("SUCCESS", state());
+        assertTrue(connection.isAuthenticated());
+        assertEquals(account.im_token, App.getUser_2().getIm_token());
     }
 
     @Test
@@ -220,7 +227,8 @@ public class IMConnectionServiceTest {
         login("gus");
         runService(StartServiceType.TYPE.LOGIN);
         String resource = XmppStringUtils.parseResource(IMManager.getInstance().getConnection().getUser());
-        other("gus", account.im_token, resource);
+        // The other device logs in (a new IM token) and joins the chat under the same resource.
+        other("gus", RestClient.login("gus", "secret").execute().body().getIm_token(), resource);
         TestSupport.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         assertTrue(App.getUser_2().isConflict());
 
@@ -231,6 +239,23 @@ public class IMConnectionServiceTest {
         assertEquals(app.getString(R.string.tips_login_conflict),
                 ((TextView) dialog.findViewById(R.id.tvAlertMsg)).getText().toString());
         assertFalse(IMManager.getInstance().getConnection().isConnected());
+    }
+
+    @Test
+    public void logoutEndsTheChatSoTheNextLoginChatsAsItsUser() throws Exception {
+        backend.store.addAccount("olaf", "olaf@x.com", "secret");
+        backend.store.addAccount("pia", "pia@x.com", "secret");
+        login("olaf");
+        runService(StartServiceType.TYPE.LOGIN);
+        XMPPTCPConnection connection = IMManager.getInstance().getConnection();
+        Utils.logout(app);
+        TestSupport.waitFor(() -> !connection.isConnected());
+
+        login("pia");
+        runService(StartServiceType.TYPE.LOGIN);
+        assertEquals("SUCCESS", state());
+        assertEquals("pia@" + chat.domain,
+                XmppStringUtils.parseBareJid(IMManager.getInstance().getConnection().getUser()));
     }
 
     /** Logs in through the backend as the login screen does, and saves the user. */

@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import com.norrovel.dating.lib.app.App;
 import com.norrovel.dating.lib.corepage.CorePageManager;
+import com.norrovel.dating.lib.http.RestClient;
 
 import java.util.Calendar;
 
@@ -32,11 +33,12 @@ public class Utils {
     }
 
     /**
-     * Forgets the saved user and opens the page with the extras; with clearTask the page becomes
-     * the only screen of the task.
+     * Forgets the saved user, closes the chat connection and opens the page with the extras; with
+     * clearTask the page becomes the only screen of the task.
      */
     public static void logout(Context context, Bundle bundle, String pageName, boolean clearTask) {
         App.saveUser(null);
+        RestClient.closeIMConnection();
         Intent intent = CorePageManager.getInstance().getPageIntent(context, pageName, bundle);
         if (intent == null) {
             return;

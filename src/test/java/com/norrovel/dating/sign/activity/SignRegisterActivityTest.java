@@ -187,9 +187,9 @@ public class SignRegisterActivityTest {
             } else if (step instanceof SignRegisterFragmentNickname) {
                 type("bobby");
             } else if (step instanceof SignRegisterFragmentGender) {
-                pickGender(0);
+                tags(0);
             } else if (step instanceof SignRegisterFragmentLookingFor) {
-                pickGender(1);
+                tags(2);
             } else if (step instanceof SignRegisterFragmentAnnualncome) {
                 TestSupport.click(view(R.id.cl_input));
                 pickItems(2);
@@ -216,7 +216,7 @@ public class SignRegisterActivityTest {
         assertEquals("bobby", account.username);
         assertEquals("secret1", account.password);
         assertEquals("1", account.gender);
-        assertEquals("2", account.lookingfor);
+        assertEquals("4", account.lookingfor);
         LocalDate birthday = LocalDate.now().minusYears(18).minusDays(1);
         assertEquals(birthday.getYear() + "-" + birthday.getMonthValue() + "-" + birthday.getDayOfMonth(), account.birthday);
         assertEquals("3", account.income);
@@ -333,6 +333,7 @@ public class SignRegisterActivityTest {
     }
 
     @Test
+    @Config(application = GridGenderApp.class)
     public void genderGridGivesTheOppositeLookingForAndThePickersFillIncomeAndLivingWith() {
         open(SignRegisterActivity.class);
         walk(SignRegisterFragmentGender.class);
@@ -367,8 +368,8 @@ public class SignRegisterActivityTest {
         assertEquals(app.getString(R.string.tips_display_living_with), ShadowToast.getTextOfLatestToast());
     }
 
-    /** The app built with the flow-layout genders and a default looking-for. */
-    public static class FlowGenderApp extends TestApp {
+    /** The app built with the grid of genders and no default looking-for. */
+    public static class GridGenderApp extends TestApp {
         private Resources resources;
 
         @Override
@@ -378,8 +379,8 @@ public class SignRegisterActivityTest {
                 resources = new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
                     @Override
                     public boolean getBoolean(int id) {
-                        return id == R.bool.sign_up_gender_more_than_three
-                                || id == R.bool.register_has_default_looking_for_gender || super.getBoolean(id);
+                        return id != R.bool.sign_up_gender_more_than_three
+                                && id != R.bool.register_has_default_looking_for_gender && super.getBoolean(id);
                     }
                 };
             }
@@ -394,7 +395,6 @@ public class SignRegisterActivityTest {
     }
 
     @Test
-    @Config(application = FlowGenderApp.class)
     public void flowLayoutGendersTakeTheDefaultLookingForAndSumThePickedKeys() {
         open(SignRegisterActivity.class);
         walk(SignRegisterFragmentGender.class);
@@ -507,6 +507,7 @@ public class SignRegisterActivityTest {
             Store.Account account = backend.store.byLogin("bobby");
             assertEquals("Los Angeles", account.city);
             assertEquals("", account.income);
+            assertEquals("4", account.lookingfor);
             assertTrue(account.photo.length > 0);
         } finally {
             CorePageManager.getInstance().loadPages(new StringReader(table));
