@@ -2,6 +2,7 @@ package com.norrovel.dating.sign;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,7 +99,7 @@ public class LoginActivityTest {
         assertEquals(account.session_id, App.getUser_2().getSession_id());
         ACache cache = ACache.get(login);
         assertEquals("ann@example.com", cache.getAsString("acache_user_name"));
-        assertEquals("secret1", cache.getAsString("acache_pass_word"));
+        assertNull(cache.getAsString("acache_pass_word"));
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals("com.norrovel.dating.message.service.IMConnectionService", service.getComponent().getClassName());
         assertEquals("LOGIN", service.getStringExtra("EXTRA_START_LOGIN_SERVICE_TYPE"));

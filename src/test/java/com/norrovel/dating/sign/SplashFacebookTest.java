@@ -22,6 +22,7 @@ import com.norrovel.dating.lib.activity.FbOauthActivity;
 import com.norrovel.dating.lib.app.App;
 import com.norrovel.dating.lib.bean.facebook.FacebookBean;
 import com.norrovel.dating.lib.bean.profile.UserBean;
+import com.norrovel.dating.lib.dialog.CustomProgressDialog;
 import com.norrovel.dating.sign.activity.SplashActivity;
 
 import org.junit.After;
@@ -75,6 +76,9 @@ public class SplashFacebookTest {
         assertEquals("30.25,-97.75", account.last_position);
         TestSupport.openNext(splash, MainActivity.class);
         TestSupport.waitFor(() -> account.pictures.size() == 1);
+        // No progress is left up on the finished splash once the upload ends.
+        TestSupport.waitFor(() -> ShadowDialog.getShownDialogs().stream()
+                .noneMatch(dialog -> dialog instanceof CustomProgressDialog && dialog.isShowing()));
     }
 
     @Test

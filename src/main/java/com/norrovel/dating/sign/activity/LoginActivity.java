@@ -277,7 +277,6 @@ public class LoginActivity extends ToolbarActivity {
                         result.setCity_name(result.getCity());
                         saveUser(result);
                         ACache.get(App.getInstance()).put("acache_user_name", username);
-                        ACache.get(App.getInstance()).put("acache_pass_word", password);
                         loginSuccess();
                         RestClient.login(StartServiceType.TYPE.LOGIN.toString());
                         AnalyticsHelper.logEvent("Login_Successful");
@@ -358,7 +357,6 @@ public class LoginActivity extends ToolbarActivity {
                             public void onSuccess(Call<UserBean> call, UserBean result) {
                                 dismissDialog(loadingDialog);
                                 ACache.get(App.getInstance()).put("acache_user_name", account);
-                                ACache.get(App.getInstance()).put("acache_pass_word", pass);
                                 result.setPassword(pass);
                                 saveUser(result);
                                 loginSuccess();

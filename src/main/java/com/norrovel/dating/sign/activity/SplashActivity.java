@@ -608,7 +608,12 @@ public class SplashActivity extends BaseActivity implements ActivityIntentConfig
     }
 
     private void uploadPublicPhotos(String avator) {
-        ProgressDialogUtil.getCustomProgressDialog(mContext).show();
+        // The upload mostly starts after this screen has finished; the progress shows only while
+        // the screen is up, and closes when the upload ends.
+        final CustomProgressDialog dialog = ProgressDialogUtil.getCustomProgressDialog(mContext);
+        if (!isFinished()) {
+            dialog.show();
+        }
         RestClient.uploadPhotoFromUrl(avator).enqueue(new CustomCallBack<NewAllPhotosBean>() {
             @Override
             public void onSuccess(Call<NewAllPhotosBean> call, NewAllPhotosBean bean) {
@@ -629,6 +634,12 @@ public class SplashActivity extends BaseActivity implements ActivityIntentConfig
 
             @Override
             public void onFailure(Call<NewAllPhotosBean> call, Throwable t) {
+            }
+
+            @Override
+            public void onFinish(Call<NewAllPhotosBean> call) {
+                super.onFinish(call);
+                dialog.dismiss();
             }
         });
     }

@@ -119,8 +119,11 @@ public abstract class BaseSignRegisterFragment extends BaseFragment implements S
                             actionId == EditorInfo.IME_ACTION_DONE ||
                             actionId == EditorInfo.IME_ACTION_NEXT) {
                         // Keyboard go, done and next actions are sent through the next button's
-                        // click handler, so they run the same path as a tap.
-                        bt_next.callOnClick();
+                        // click handler, so they run the same path as a tap, and only while the
+                        // button can be tapped.
+                        if (bt_next.isClickable()) {
+                            bt_next.callOnClick();
+                        }
                         return true;
                     }
                     return false;

@@ -55,6 +55,7 @@ public class SignRegisterFragmentGender extends BaseSignRegisterFragment {
             ConstraintSet set = new ConstraintSet();
             set.clone(clSign);
             set.connect(bt_next.getId(), ConstraintSet.TOP,mFlowLayout.getId(), ConstraintSet.BOTTOM);
+            set.applyTo(clSign);
             makeFlowLayout(onClickListener);
         }else{
             ll_gender.setVisibility(View.VISIBLE);

@@ -1,7 +1,6 @@
 package com.norrovel.dating.sign.fragment;
 
 import android.support.constraint.ConstraintSet;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.GridView;
@@ -51,6 +50,7 @@ public class SignRegisterFragmentLookingFor extends BaseSignRegisterFragment {
             ConstraintSet set = new ConstraintSet();
             set.clone(clSign);
             set.connect(bt_next.getId(), ConstraintSet.TOP,mFlowLayout.getId(), ConstraintSet.BOTTOM);
+            set.applyTo(clSign);
             makeFlowLayout(onClickListener);
         }else{
             ll_gender.setVisibility(View.VISIBLE);
@@ -62,6 +62,9 @@ public class SignRegisterFragmentLookingFor extends BaseSignRegisterFragment {
             @Override
             public void onItemClick(String selectedGender) {
                 SignRegisterFragmentLookingFor.this.selectedGender = selectedGender;
+                // The grid is single choice; its pick is the one key that bt_nextClick sums.
+                selectDataSet.clear();
+                selectDataSet.add(selectedGender);
                 adapter.notifyDataSetChanged();
                 setCanContinue(true);
             }
@@ -157,7 +160,7 @@ public class SignRegisterFragmentLookingFor extends BaseSignRegisterFragment {
     protected void onHiddenChanged() {
         super.onHiddenChanged();
         if (isVisible) {
-            setCanContinue(!TextUtils.isEmpty(selectedGender));
+            setCanContinue(selectDataSet.size() > 0);
             // The timed event is closed under the same name when the step is hidden.
             AnalyticsHelper.logEvent("Sign_Up_Fifth_Gender_Stay_Time", true);
         } else {

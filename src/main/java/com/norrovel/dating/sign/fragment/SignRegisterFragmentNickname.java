@@ -38,7 +38,7 @@ public class SignRegisterFragmentNickname extends BaseSignRegisterFragment {
         setCanContinue(false);
 
         et_input.setHint(R.string.hit_choose_a_username);
-        et_input.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        et_input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
         final int userNameMaxLen = ViewUtils.getInteger(R.integer.register_user_name_limit);
 
@@ -51,18 +51,18 @@ public class SignRegisterFragmentNickname extends BaseSignRegisterFragment {
                     String regEx = "[`~!@#$%^&*()+=|{}':;',\\[\\].<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？]";
                     Pattern pattern = Pattern.compile(regEx);
                     Matcher matcher = pattern.matcher(source.toString());
-                    // When the edit ends at or past userNameMaxLen, the punctuation check is not
-                    // reached and the insertion is only cut to userNameMaxLen characters.
+                    // 过滤特殊字符和空格
+                    if (matcher.find() || " ".contentEquals(source)) {
+                        return "";
+                    }
+                    // When the edit ends at or past userNameMaxLen, the insertion is only cut to
+                    // userNameMaxLen characters.
                     if (dend >= userNameMaxLen) {
                         if (source.length() >= userNameMaxLen) {
                             return source.toString().substring(0, userNameMaxLen);
                         } else {
                             return source.toString().substring(0, source.length());
                         }
-                    }
-                    // 过滤特殊字符和空格
-                    if (matcher.find() || " ".contentEquals(source)) {
-                        return "";
                     }
                     return null;
                 } else {
@@ -179,8 +179,8 @@ public class SignRegisterFragmentNickname extends BaseSignRegisterFragment {
      * 校验昵称，返回错误提示，无错误时返回空字符串
      */
     protected String checkUserName(String nickname) {
-        // Returns an error text for an empty name or one shorter than
-        // profile_user_name_less_than_length, and "" otherwise.
+        // Returns an error text for an empty name, one shorter than
+        // profile_user_name_less_than_length or one that usernameFormat refuses, and "" otherwise.
         if (TextUtils.isEmpty(nickname)
                 || !StringUtils.usernameFormat(nickname)
                 || nickname.length() < ViewUtils.getInteger(R.integer.profile_user_name_less_than_length)) {
@@ -190,6 +190,8 @@ public class SignRegisterFragmentNickname extends BaseSignRegisterFragment {
                         .getString(R.string.tips_item_is_requested, ViewUtils.getString(R.string.label_nickname));
             } else if (nickname.length() < ViewUtils.getInteger(R.integer.profile_user_name_less_than_length)) {
                 return ViewUtils.getString(R.string.tips_nickname_Less);
+            } else {
+                return ViewUtils.getString(R.string.tips_nickname_format);
             }
         }
         return "";

@@ -30,7 +30,7 @@ public class SignRegisterFragmentPassWord extends BaseSignRegisterFragment {
         // 初始化界面
         tv_title.setText(R.string.title_set_password);
         et_input.setHint(R.string.Password);
-        et_input.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        et_input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         et_input.setTransformationMethod(PasswordTransformationMethod.getInstance());
 
         // Drops an insertion that is exactly one space. Pasted text containing spaces alongside
@@ -38,7 +38,7 @@ public class SignRegisterFragmentPassWord extends BaseSignRegisterFragment {
         InputFilter inputFilter = new InputFilter() {
             @Override
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-                if (source.equals(" ")) { // 注册密码不能有空格
+                if (" ".contentEquals(source)) { // 注册密码不能有空格
                     return "";
                 }
                 return null;

@@ -25,6 +25,7 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -368,9 +369,25 @@ public class SignRegisterActivityTest {
         assertEquals(app.getString(R.string.tips_display_living_with), ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    @Config(application = GridLookingForApp.class)
+    public void lookingForGridWithTheDefaultFlagStoresThePickedKey() {
+        open(SignRegisterActivity.class);
+        walk(SignRegisterFragmentGender.class);
+        pickGender(0);
+        next();
+        pickGender(2);
+        next();
+        assertEquals(4, bean.getLookingfor());
+    }
+
     /** The app built with the grid of genders and no default looking-for. */
     public static class GridGenderApp extends TestApp {
         private Resources resources;
+
+        protected boolean isOff(int id) {
+            return id == R.bool.sign_up_gender_more_than_three || id == R.bool.register_has_default_looking_for_gender;
+        }
 
         @Override
         public Resources getResources() {
@@ -379,12 +396,19 @@ public class SignRegisterActivityTest {
                 resources = new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
                     @Override
                     public boolean getBoolean(int id) {
-                        return id != R.bool.sign_up_gender_more_than_three
-                                && id != R.bool.register_has_default_looking_for_gender && super.getBoolean(id);
+                        return !isOff(id) && super.getBoolean(id);
                     }
                 };
             }
             return resources;
+        }
+    }
+
+    /** The grid of genders with the default looking-for. */
+    public static class GridLookingForApp extends GridGenderApp {
+        @Override
+        protected boolean isOff(int id) {
+            return id == R.bool.sign_up_gender_more_than_three;
         }
     }
 
@@ -408,6 +432,8 @@ public class SignRegisterActivityTest {
         tags(0, 1, 2, 0);
         next();
         assertEquals(6, bean.getLookingfor());
+        activity.onBackPressed();
+        assertTrue(view(R.id.bt_next).isClickable());
     }
 
     @Test
@@ -491,6 +517,10 @@ public class SignRegisterActivityTest {
         next();
         assertTrue(step() instanceof SignRegisterFragmentNickname);
         assertEquals("The username bobby is taken.", error());
+        // The keyboard's action does not pass the disabled Continue.
+        ((EditText) view(R.id.et_input)).onEditorAction(EditorInfo.IME_ACTION_NEXT);
+        idle();
+        assertTrue(step() instanceof SignRegisterFragmentNickname);
         assertFalse(activity.isFinishing());
     }
 
