@@ -35,6 +35,7 @@ import com.norrovel.dating.lib.app.App;
 import com.norrovel.dating.lib.bean.profile.UserBean;
 import com.norrovel.dating.lib.corepage.CorePageManager;
 import com.norrovel.dating.lib.event.ImageClipEvent;
+import com.norrovel.dating.lib.event.PhotoUploadSuccessEvent;
 import com.shizhefei.view.indicator.FixedIndicatorView;
 
 import org.greenrobot.eventbus.EventBus;
@@ -76,6 +77,19 @@ public class ImageGridActivityTest {
         @Subscribe
         public void onClip(ImageClipEvent clip) {
             event = clip;
+        }
+    }
+
+    /** Notes the picker's result when the upload's success closes it. */
+    public static class ResultAtClose {
+        Activity picker;
+        Integer resultCode;
+
+        @Subscribe
+        public void onUploaded(PhotoUploadSuccessEvent event) {
+            if (picker.isFinishing()) {
+                resultCode = shadowOf(picker).getResultCode();
+            }
         }
     }
 
@@ -298,10 +312,18 @@ public class ImageGridActivityTest {
         Bundle extras = new Bundle();
         extras.putInt("ImageSelectorCallFrom", 9);
         ImageGridActivity picker = openPicker(extras);
+        ResultAtClose close = new ResultAtClose();
+        close.picker = picker;
+        EventBus.getDefault().register(close);
 
         pick(importInstagram(picker, instagram), 0);
-        TestSupport.click(picker.findViewById(R.id.tvUpload));
-        TestSupport.waitFor(picker::isFinishing);
+        try {
+            TestSupport.click(picker.findViewById(R.id.tvUpload));
+            TestSupport.waitFor(picker::isFinishing);
+        } finally {
+            EventBus.getDefault().unregister(close);
+        }
+        assertEquals(Integer.valueOf(Activity.RESULT_OK), close.resultCode);
         assertEquals(1, account.extraPictures.size());
         assertTrue(account.pictures.isEmpty());
         assertEquals(1, App.getUser_2().getComplete_profile_info().getExtra_pictures().get("9").size());
@@ -333,6 +355,31 @@ public class ImageGridActivityTest {
         redirect(openInstagramLogin(intent), redirect + "not-a-token");
         TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(app.getString(R.string.user_center_tips_instagream_login_failed), ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        backend.stop();
+        redirect(openInstagramLogin(intent), redirect + empty.token);
+        assertEquals(app.getString(R.string.user_center_tips_instagream_login_failed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void singlePickKeepsOneMarkAfterTheGridIsScrolled() throws IOException {
+        for (int i = 0; i < 60; i++) {
+            devicePhoto("p" + i + ".png", 10, 10);
+        }
+        LocalImagePickerFragment local = page(openPicker(null), LocalImagePickerFragment.class);
+        RecyclerView grid = local.getView().findViewById(R.id.rvImages);
+        pick(local, 1);
+        grid.scrollToPosition(60);
+        idle();
+        grid.scrollToPosition(0);
+        idle();
+        pick(local, 2);
+        int marks = 0;
+        for (int i = 1; i < grid.getChildCount(); i++) {
+            marks += grid.getChildAt(i).findViewById(R.id.rl_select).getVisibility() == View.VISIBLE ? 1 : 0;
+        }
+        assertEquals(1, marks);
     }
 
     @Test

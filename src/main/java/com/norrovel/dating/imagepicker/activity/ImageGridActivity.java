@@ -411,7 +411,7 @@ public class ImageGridActivity extends BaseActivity implements ImagePicker.OnIma
             guid_layout.updateShowGuidView();
         }
         mDisPlayRecyclerAdapter.refreshData(selectImages);
-        uploadRecyclerView.smoothScrollToPosition(uploadRecyclerView.getBottom());
+        uploadRecyclerView.smoothScrollToPosition(Math.max(0, selectImages.size() - 1));
     }
 
     @OnClickEvent(ids = {"tvUpload", "llDisplay"})
@@ -523,6 +523,10 @@ public class ImageGridActivity extends BaseActivity implements ImagePicker.OnIma
                 }
                 App.saveUser();
                 dialog.dismiss();
+                // RESULT_OK is set before the events below, whose handlers here finish this
+                // screen, so the caller gets it.
+                Intent it2 = new Intent();
+                setResult(RESULT_OK, it2);
                 LinkedList<PictureBean> pictures = App.getUser_2().getComplete_profile_info().getPictures();
                 if (pictures != null&&App.getUser_2().getComplete_profile_info().getPictures().size() >= 1) {
                     EventUtils.post(new AvatarUpdatedEvent(true));
@@ -547,9 +551,6 @@ public class ImageGridActivity extends BaseActivity implements ImagePicker.OnIma
                 mainApprovalEvent.setApprovalTag(ApprovalEvent.MainActivityApproval);
                 EventUtils.post(mainApprovalEvent);
 
-                // RESULT_OK is set before finish() so the caller gets it.
-                Intent it2 = new Intent();
-                setResult(RESULT_OK, it2);
                 finish();
             }
 
@@ -570,7 +571,6 @@ public class ImageGridActivity extends BaseActivity implements ImagePicker.OnIma
                             });
                     customAlertDialog.show();
                     map.put("Register_Seventh_Upload_photo_Error", ViewUtils.getString(com.norrovel.dating.imagepicker.R.string.image_selector_small));
-                    AnalyticsHelper.logEvent("Register_Failure_Error", map);
                 } else {
                     cause = ViewUtils.getString(com.norrovel.dating.imagepicker.R.string.upload_failed);
                     ToastUtils.textToast(com.norrovel.dating.imagepicker.R.string.upload_failed);

@@ -160,11 +160,11 @@ public class InstagramImagePickerOauthActivity extends ToolbarActivity {
         call.enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                mProgressCombineView.showContent();
                 // OkHttp calls back on a background thread, so the view and toast work is posted
                 // to the main thread.
                 mActivity.runOnUiThread(new Runnable() {
                     public void run() {
+                        mProgressCombineView.showContent();
                         llProgress.setVisibility(View.GONE);
                         iv_loading.clearAnimation();
                         ToastUtils.textToast(mContext, com.norrovel.dating.imagepicker.R.string.user_center_tips_instagream_login_failed);
@@ -185,8 +185,9 @@ public class InstagramImagePickerOauthActivity extends ToolbarActivity {
                         iv_loading.clearAnimation();
                     }
                 });
-                // If the user already left, the body is not read and no result is set.
+                // If the user already left, the body is closed unread and no result is set.
                 if (isFinishing()) {
+                    response.close();
                     return;
                 }
                 String responseBody = response.body()

@@ -59,8 +59,8 @@ public class ImageRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
     private OnImageItemClickListener listener;      //图片被点击的监听
 
     /**
-     * Count of picks made through this adapter in multi mode. It is checked against selectLimit
-     * before a pick is accepted.
+     * Count of picks in multi mode, starting from the picker's selection when the adapter is
+     * made. It is checked against selectLimit before a pick is accepted.
      */
     private int mSelectedNumber = 0;
     private int selectLimit = 1;
@@ -89,6 +89,7 @@ public class ImageRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
         imagePicker = ImagePicker.getInstance();
         this.isShowCamera = isShowCamera;
         mSelectedImages = imagePicker.getSelectedImages();
+        mSelectedNumber = mSelectedImages.size();
         mInflater = LayoutInflater.from(activity);
         this.multiMode = multiMode;
     }
@@ -210,14 +211,19 @@ public class ImageRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         private void intiTvSelected(ImageItem imageItem, boolean multiMode) {
             // Starts from the unselected look so a recycled holder does not keep the previous
-            // item's badge.
+            // item's badge, and no longer tracks that badge; a selected item's badge is tracked.
             cbCheck.setVisibility(View.VISIBLE);
             rlSelect.setVisibility(View.GONE);
+            rlList.remove(rlSelect);
+            tvListCbCheck.remove(cbCheck);
             if (mSelectedImages.contains(imageItem)) {
                 cbCheck.setVisibility(View.GONE);
                 rlSelect.setVisibility(View.VISIBLE);
+                rlList.add(rlSelect);
+                tvListCbCheck.add(cbCheck);
                 if (multiMode && mSelectedNumber > 0) {
-                    tvSelect.setText(String.valueOf(mSelectedNumber));
+                    // The badge shows the item's place in the pick order.
+                    tvSelect.setText(String.valueOf(mSelectedImages.indexOf(imageItem) + 1));
                     tvSelect.setBackgroundColor(ViewUtils.getColor(R.color.text_theme));
                 }
             } else {
