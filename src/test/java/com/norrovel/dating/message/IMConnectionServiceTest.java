@@ -51,6 +51,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -66,6 +67,7 @@ public class IMConnectionServiceTest {
     private static ChatServer chat;
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<String> states = new CopyOnWriteArrayList<>();
+    private final List<String> received = new CopyOnWriteArrayList<>();
     private final List<XMPPTCPConnection> others = new ArrayList<>();
     private StubBackend backend;
 
@@ -84,6 +86,11 @@ public class IMConnectionServiceTest {
     @Subscribe
     public void onLoginState(IMLoginStateEvent event) {
         states.add(event.state);
+    }
+
+    @Subscribe
+    public void onMessage(Msg msg) {
+        received.add(msg.content);
     }
 
     @After
@@ -186,7 +193,10 @@ public class IMConnectionServiceTest {
     @Test
     public void storesMessagesSentWhileOfflineAndOnline() throws Exception {
         Store.Account account = backend.store.addAccount("eve", "eve@x.com", "secret");
-        login("eve");
+        login("eve").setIm_token("wrong");
+        App.saveUser();
+        runService(StartServiceType.TYPE.LOGIN);
+        assertEquals("FAIL", state());
         chat.setPassword("bob", "pw");
         XMPPTCPConnection bob = other("bob", "pw", "phone");
         bob.sendStanza(chatMessage("eve", "while away"));
@@ -198,6 +208,10 @@ public class IMConnectionServiceTest {
         bob.sendStanza(chatMessage("eve", "now"));
         TestSupport.waitFor(() -> "2".equals(query("SELECT COUNT(*) FROM message WHERE to_user = 'eve'")));
         assertEquals("now", query("SELECT content FROM message WHERE content <> 'while away'"));
+        // Each message comes once, though the failed login used the same connection.
+        bob.sendStanza(chatMessage("eve", "later"));
+        TestSupport.waitFor(() -> received.contains("later"));
+        assertEquals(1, Collections.frequency(received, "now"));
     }
 
     @Test

@@ -262,7 +262,7 @@ public class IMConnectionService extends Service {
                             continue;
                         }
                     }
-                    if (i + 1 >= RESTART_TIMES && IMLOGINTYPE.CONNECTION.toString().equals(sessionState)) {
+                    if (i + 1 >= RESTART_TIMES && IMLOGINTYPE.CONNECTION.toString().equals(loginState)) {
                         loginState = IMLOGINTYPE.FAIL.toString();
                         finalMap.put("state", loginState);
                         finalMap.put("token", "");
@@ -447,10 +447,14 @@ public class IMConnectionService extends Service {
             Log.i("LoginIMService_Code", "" + conn.isAuthenticated());
             IMManager.enableAutoReconnect(true);
             conn.addConnectionListener(XMPPReconnectionListener.getConnectionListener());
+            // The error and chat listeners go on each connection once: a retry, or a later start
+            // on the same connection, finds them there already.
+            boolean newConnection = listenedConnection != conn.getConnectionCounter();
+            listenedConnection = conn.getConnectionCounter();
             /**
              * 增加消息发送错误包监听
              */
-            conn.addAsyncStanzaListener(new StanzaListener() {
+            if (newConnection) conn.addAsyncStanzaListener(new StanzaListener() {
                 @Override
                 public void processPacket(Stanza packet) throws SmackException.NotConnectedException {
                     if (packet instanceof Message) {
@@ -507,7 +511,7 @@ public class IMConnectionService extends Service {
                 }
             });
             ChatManager chatManager = ChatManager.getInstanceFor(conn);
-            chatManager.addChatListener(IMManager.getInstance().new ChatManagerListenerPublicImpl());
+            if (newConnection) chatManager.addChatListener(IMManager.getInstance().new ChatManagerListenerPublicImpl());
             // 每隔多少秒发送一次PING，检查连接有无断开
             PingManager pingManager = PingManager.getInstanceFor(conn);
             // Smack's ping interval is in seconds, so the server is pinged every 20 seconds to
@@ -534,17 +538,18 @@ public class IMConnectionService extends Service {
             }
         } catch (Exception e) {
             Log.i("LoginIMService", e.toString());
+            String message = String.valueOf(e.getMessage()).toLowerCase();
             // Unauthorized and unknown-host errors disconnect and return FAIL, since retrying will
             // not help. Errors not listed here disconnect and return CONNECTION so the caller
             // tries again.
-            if (e.getMessage().toLowerCase().contains("not-authorized") || e.getMessage().toLowerCase().contains("java.net.unknownhostexception")) {
+            if (message.contains("not-authorized") || message.contains("java.net.unknownhostexception")) {
                 if (conn != null && conn.isConnected()) {
                     conn.disconnect();
                 }
                 return IMLOGINTYPE.FAIL.toString();
-            } else if (e.getMessage().toLowerCase().contains("client is already connected")) {
+            } else if (message.contains("client is already connected")) {
                 return IMLOGINTYPE.SUCCESS.toString();
-            } else if (e.getMessage().toLowerCase().contains("sasl")) {
+            } else if (message.contains("sasl")) {
                 // SASL errors close the connection through IMManager instead of a plain
                 // disconnect.
                 IMManager.getInstance().closeConnection(true);
@@ -611,6 +616,11 @@ public class IMConnectionService extends Service {
 
     private static ExecutorService singleThread = Executors
             .newSingleThreadExecutor();
+
+    /**
+     * The counter of the connection that has this service's listeners.
+     */
+    private static int listenedConnection = -1;
 
     private void showUsernameChangedDialog(final String newUserName) {
         // This is called from the executor thread, so the dialog is posted to the handler made
