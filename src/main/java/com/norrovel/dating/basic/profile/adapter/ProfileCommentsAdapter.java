@@ -85,8 +85,9 @@ public class ProfileCommentsAdapter extends RecyclerView.Adapter<ProfileComments
         // every row, so listener positions are refreshed.
         holder.position = position;
         UserProfileItemBean itemBean = comment.getUser_item();
-        // With no user item, binding stops here, and none of the views or click listeners below
-        // are set for this row.
+        // With no user item the row is hidden and binding stops here, so a recycled row shows
+        // nothing of the comment it had before.
+        holder.itemView.setVisibility(itemBean == null ? View.GONE : View.VISIBLE);
         if (itemBean == null) {
             return;
         }
@@ -167,6 +168,7 @@ public class ProfileCommentsAdapter extends RecyclerView.Adapter<ProfileComments
      * button; on other profiles it is always hidden.
      */
     private void setCommentsContent(final PreviewCommentsViewHolder holder, ProfileCommentBean comment) {
+        holder.tvCommentName.setVisibility(View.VISIBLE);
         if (TextUtils.isEmpty(comment.getReply_to())) {
             if (isMyProfile) {
                 if ("2".equals(comment.getActive())) {
@@ -543,11 +545,11 @@ public class ProfileCommentsAdapter extends RecyclerView.Adapter<ProfileComments
 
                 @Override
                 public void onError(BaseBean error) {
-                    // Rebuilds the like view from the stored count, not the voted flag: any count
-                    // above 0 shows as selected, and 0 clears both text and selection.
+                    // Rebuilds the like view from the stored count and voted flag: it is selected
+                    // only when the user voted, and a count of 0 clears both text and selection.
                     if (comment.getVote_count() > 0) {
                         tvLikeCounts.setText(String.valueOf(comment.getVote_count()));
-                        tvLikeCounts.setSelected(true);
+                        tvLikeCounts.setSelected(comment.getVoted() == 1);
                     } else {
                         tvLikeCounts.setText("");
                         tvLikeCounts.setSelected(false);
@@ -559,7 +561,7 @@ public class ProfileCommentsAdapter extends RecyclerView.Adapter<ProfileComments
                     super.onFailure(call, t);
                     if (comment.getVote_count() > 0) {
                         tvLikeCounts.setText(String.valueOf(comment.getVote_count()));
-                        tvLikeCounts.setSelected(true);
+                        tvLikeCounts.setSelected(comment.getVoted() == 1);
                     } else {
                         tvLikeCounts.setText("");
                         tvLikeCounts.setSelected(false);
