@@ -62,7 +62,7 @@ public class MainActivityTest {
     private MainActivity loginToMain() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         LoginActivityTest.login(login, "ann", "secret1");
-        TestSupport.waitFor(() -> App.getUser_2() != null);
+        TestSupport.waitFor(() -> App.getCurrentUser() != null);
         return TestSupport.openNext(login, MainActivity.class);
     }
 
@@ -91,14 +91,14 @@ public class MainActivityTest {
         assertEquals(R.drawable.image_fourty_percent, progressImage(ShadowDialog.getLatestDialog()));
         waitForAnswers();
         assertTrue(account.agree_service_privacy);
-        assertTrue(App.getUser_2().isAgreeServiceAndPrivacy());
+        assertTrue(App.getCurrentUser().isAgreeServiceAndPrivacy());
     }
 
     @Test
     public void disagreeLogsOutToLogin() {
         MainActivity main = loginToMain();
         ShadowDialog.getLatestDialog().findViewById(R.id.tvDisagree).performClick();
-        assertNull(App.getUser_2());
+        assertNull(App.getCurrentUser());
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);

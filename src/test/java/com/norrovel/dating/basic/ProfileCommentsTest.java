@@ -93,7 +93,7 @@ public class ProfileCommentsTest {
     private void openMain() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         LoginActivityTest.login(login, "ann", "secret1");
-        TestSupport.waitFor(() -> App.getUser_2() != null);
+        TestSupport.waitFor(() -> App.getCurrentUser() != null);
         MainActivity main = TestSupport.openNext(login, MainActivity.class);
         list = main.findViewById(R.id.rvComments);
         waitForAnswers();

@@ -259,7 +259,7 @@ public class ImageGridActivityTest {
         crop.findViewById(R.id.tvSelectorUse).performClick();
         TestSupport.waitFor(picker::isFinishing);
         assertEquals(1, account.pictures.size());
-        assertEquals(account.pictures.get(0).item_id, App.getUser_2().getComplete_profile_info().getPictures().get(0).getItem_id());
+        assertEquals(account.pictures.get(0).item_id, App.getCurrentUser().getComplete_profile_info().getPictures().get(0).getItem_id());
     }
 
     @Test
@@ -301,7 +301,7 @@ public class ImageGridActivityTest {
         pick(page, 0);
         TestSupport.click(picker.findViewById(R.id.tvUpload));
         TestSupport.waitFor(() -> picker.isFinishing() && account.pictures.size() == 2 && !"1".equals(account.pictures.get(0).item_id));
-        assertEquals(account.pictures.get(0).item_id, App.getUser_2().getComplete_profile_info().getPictures().getFirst().getItem_id());
+        assertEquals(account.pictures.get(0).item_id, App.getCurrentUser().getComplete_profile_info().getPictures().getFirst().getItem_id());
     }
 
     @Test
@@ -326,7 +326,7 @@ public class ImageGridActivityTest {
         assertEquals(Integer.valueOf(Activity.RESULT_OK), close.resultCode);
         assertEquals(1, account.extraPictures.size());
         assertTrue(account.pictures.isEmpty());
-        assertEquals(1, App.getUser_2().getComplete_profile_info().getExtra_pictures().get("9").size());
+        assertEquals(1, App.getCurrentUser().getComplete_profile_info().getExtra_pictures().get("9").size());
     }
 
     @Test

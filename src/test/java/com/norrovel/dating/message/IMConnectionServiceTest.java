@@ -138,7 +138,7 @@ public class IMConnectionServiceTest {
         runService(StartServiceType.TYPE.RESTART);
         assertEquals("SUCCESS", state());
         assertTrue(connection.isAuthenticated());
-        assertEquals(account.im_token, App.getUser_2().getIm_token());
+        assertEquals(account.im_token, App.getCurrentUser().getIm_token());
     }
 
     @Test
@@ -148,8 +148,8 @@ public class IMConnectionServiceTest {
         account.session_id = null;
         runService(StartServiceType.TYPE.RESTART);
         assertEquals("SUCCESS", state());
-        assertEquals(account.session_id, App.getUser_2().getSession_id());
-        assertEquals("secret", App.getUser_2().getPassword());
+        assertEquals(account.session_id, App.getCurrentUser().getSession_id());
+        assertEquals("secret", App.getCurrentUser().getPassword());
         assertTrue(IMManager.getInstance().getConnection().isAuthenticated());
     }
 
@@ -161,7 +161,7 @@ public class IMConnectionServiceTest {
         account.password = "changed";
         runService(StartServiceType.TYPE.RESTART);
         assertEquals("FAIL", state());
-        assertNull(App.getUser_2());
+        assertNull(App.getCurrentUser());
         Intent page = shadowOf(app).getNextStartedActivity();
         assertEquals("com.norrovel.dating.sign.activity.LoginActivity", page.getComponent().getClassName());
         assertEquals(1, page.getIntExtra("target_tab", 0));
@@ -182,7 +182,7 @@ public class IMConnectionServiceTest {
         assertTrue(((TextView) dialog.findViewById(R.id.tvAlertMsg)).getText().toString().contains("dan2"));
 
         dialog.findViewById(R.id.btnAlertPos).performClick();
-        assertEquals("dan2", App.getUser_2().getUsername());
+        assertEquals("dan2", App.getCurrentUser().getUsername());
         TestSupport.waitFor(() -> !connection.isConnected());
         runService(null);
         assertEquals("SUCCESS", state());
@@ -202,7 +202,7 @@ public class IMConnectionServiceTest {
         bob.sendStanza(chatMessage("eve", "while away"));
         runService(StartServiceType.TYPE.RESTART);
         assertEquals("SUCCESS", state());
-        assertEquals(account.im_token, App.getUser_2().getIm_token());
+        assertEquals(account.im_token, App.getCurrentUser().getIm_token());
         TestSupport.waitFor(() -> "while away".equals(query("SELECT content FROM message WHERE from_user = 'bob'")));
 
         bob.sendStanza(chatMessage("eve", "now"));
@@ -244,7 +244,7 @@ public class IMConnectionServiceTest {
         // The other device logs in (a new IM token) and joins the chat under the same resource.
         other("gus", RestClient.login("gus", "secret").execute().body().getIm_token(), resource);
         TestSupport.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        assertTrue(App.getUser_2().isConflict());
+        assertTrue(App.getCurrentUser().isConflict());
 
         Intent splash = shadowOf(app).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());

@@ -46,7 +46,7 @@ public class LoginActivityAriesTest {
         LoginActivityAries login = TestSupport.openNext(splash, LoginActivityAries.class);
         assertNotNull(((Toolbar) login.findViewById(R.id.toolbar)).getNavigationIcon().getColorFilter());
         LoginActivityTest.login(login, "ann", "secret1");
-        TestSupport.waitFor(() -> App.getUser_2() != null);
+        TestSupport.waitFor(() -> App.getCurrentUser() != null);
         TestSupport.openNext(login, MainActivity.class);
     }
 }

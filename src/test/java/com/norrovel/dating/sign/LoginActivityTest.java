@@ -94,9 +94,9 @@ public class LoginActivityTest {
         assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
 
         TestSupport.click(button);
-        TestSupport.waitFor(() -> App.getUser_2() != null);
-        assertEquals("secret1", App.getUser_2().getPassword());
-        assertEquals(account.session_id, App.getUser_2().getSession_id());
+        TestSupport.waitFor(() -> App.getCurrentUser() != null);
+        assertEquals("secret1", App.getCurrentUser().getPassword());
+        assertEquals(account.session_id, App.getCurrentUser().getSession_id());
         ACache cache = ACache.get(login);
         assertEquals("ann@example.com", cache.getAsString("acache_user_name"));
         assertNull(cache.getAsString("acache_pass_word"));
@@ -147,7 +147,7 @@ public class LoginActivityTest {
         assertEquals(login.getString(R.string.reactive_dialog_tips_account),
                 ((TextView) dialog.findViewById(R.id.tvAlertMsg)).getText().toString());
         dialog.findViewById(R.id.btnAlertPos).performClick();
-        TestSupport.waitFor(() -> App.getUser_2() != null);
+        TestSupport.waitFor(() -> App.getCurrentUser() != null);
         assertEquals("active", account.state);
         TestSupport.openNext(login, MainActivity.class);
     }

@@ -69,8 +69,8 @@ public class SplashFacebookTest {
                 .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 
         TestSupport.facebookLogin(splash, "fay@example.com", "fbsecret");
-        TestSupport.waitFor(() -> App.getUser_2() != null);
-        assertEquals(facebook.token, App.getUser_2().getFacebookToken());
+        TestSupport.waitFor(() -> App.getCurrentUser() != null);
+        assertEquals(facebook.token, App.getCurrentUser().getFacebookToken());
         assertEquals("Fay", FacebookBean.getInstance().getName());
         assertEquals("fay@example.com", FacebookBean.getInstance().getEmail());
         assertEquals("30.25,-97.75", account.last_position);

@@ -62,7 +62,7 @@ public class MainActivity extends BaseActivity implements OnMenuClickListener,
         rvComments.setLayoutManager(new LinearLayoutManager(this));
         rvComments.setAdapter(mCommentsAdapter);
         loadComments();
-        if (App.getUser_2().isAgreeServiceAndPrivacy()) {
+        if (App.getCurrentUser().isAgreeServiceAndPrivacy()) {
             loadProfile();
         } else {
             ServicePrivacyDialog dialog = new ServicePrivacyDialog(this);
@@ -93,7 +93,7 @@ public class MainActivity extends BaseActivity implements OnMenuClickListener,
     }
 
     private void loadComments() {
-        HttpApiClient.getProfileComments(App.getUser_2().getUsr_id()).enqueue(new CustomCallBack<ProfileCommentListBean>() {
+        HttpApiClient.getProfileComments(App.getCurrentUser().getUsr_id()).enqueue(new CustomCallBack<ProfileCommentListBean>() {
             @Override
             public void onSuccess(Call<ProfileCommentListBean> call, ProfileCommentListBean result) {
                 mComments = result.getComments();
@@ -170,7 +170,7 @@ public class MainActivity extends BaseActivity implements OnMenuClickListener,
                 .setPositiveButton(R.string.label_send, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        HttpApiClient.replyProfileComment(App.getUser_2().getUsr_id(), input.getText().toString(),
+                        HttpApiClient.replyProfileComment(App.getCurrentUser().getUsr_id(), input.getText().toString(),
                                 replyTo, replyToId).enqueue(new CustomCallBack<BaseBean>() {
                             @Override
                             public void onSuccess(Call<BaseBean> call, BaseBean result) {

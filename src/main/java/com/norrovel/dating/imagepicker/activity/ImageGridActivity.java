@@ -517,9 +517,9 @@ public class ImageGridActivity extends BaseActivity implements ImagePicker.OnIma
                 // Album type 9 adds to the extra_pictures entry keyed "9", and 11 adds to private
                 // pictures. Any other type only saves the user.
                 if (album_type == 9) {
-                    App.getUser_2().getComplete_profile_info().getExtra_pictures().get("9").addAll(response.getPicture());
+                    App.getCurrentUser().getComplete_profile_info().getExtra_pictures().get("9").addAll(response.getPicture());
                 } else if (album_type == 11) {
-                    App.getUser_2().getComplete_profile_info().getPrivate_pictures().addAll(response.getPicture());
+                    App.getCurrentUser().getComplete_profile_info().getPrivate_pictures().addAll(response.getPicture());
                 }
                 App.saveUser();
                 dialog.dismiss();
@@ -527,8 +527,8 @@ public class ImageGridActivity extends BaseActivity implements ImagePicker.OnIma
                 // screen, so the caller gets it.
                 Intent it2 = new Intent();
                 setResult(RESULT_OK, it2);
-                LinkedList<PictureBean> pictures = App.getUser_2().getComplete_profile_info().getPictures();
-                if (pictures != null&&App.getUser_2().getComplete_profile_info().getPictures().size() >= 1) {
+                LinkedList<PictureBean> pictures = App.getCurrentUser().getComplete_profile_info().getPictures();
+                if (pictures != null&&App.getCurrentUser().getComplete_profile_info().getPictures().size() >= 1) {
                     EventUtils.post(new AvatarUpdatedEvent(true));
                 }
 
@@ -609,11 +609,11 @@ public class ImageGridActivity extends BaseActivity implements ImagePicker.OnIma
                         // order is sent to the server. With 1 the photos are appended and no order
                         // is sent.
                         if (mType == 2) {
-                            App.getUser_2().getComplete_profile_info().getPictures()
+                            App.getCurrentUser().getComplete_profile_info().getPictures()
                                     .addFirst(bean.getPicture().get(0));
-                            saveAlbumOrder(App.getUser_2().getComplete_profile_info().getPictures());
+                            saveAlbumOrder(App.getCurrentUser().getComplete_profile_info().getPictures());
                         } else if (mType == 1) {
-                            App.getUser_2().getComplete_profile_info().getPictures().addAll(bean.getPicture());
+                            App.getCurrentUser().getComplete_profile_info().getPictures().addAll(bean.getPicture());
                         }
                         App.saveUser();
                         // A photo counts as approved only when the first returned picture has
@@ -622,7 +622,7 @@ public class ImageGridActivity extends BaseActivity implements ImagePicker.OnIma
                         if (bean.getPicture().size() > 0 && bean.getPicture().get(0).getActive() == 0) {
                             approval = true;
                         }
-                        if(App.getUser_2().getComplete_profile_info().getPictures() != null && App.getUser_2().getComplete_profile_info().getPictures().size()>=1){
+                        if(App.getCurrentUser().getComplete_profile_info().getPictures() != null && App.getCurrentUser().getComplete_profile_info().getPictures().size()>=1){
                             EventUtils.post(new AvatarUpdatedEvent(approval));
                         }
                         //发送图片上传成功的消息
@@ -691,7 +691,7 @@ public class ImageGridActivity extends BaseActivity implements ImagePicker.OnIma
         bundle.putBoolean("UploadPhotoWithoutDesc", true);
         // The number of photos the user already has goes along with the cap of 26, so the next
         // screen can compare the two.
-        bundle.putInt("EXTRA_IMPORT_PHOTO_ALBUMS_ALREADYNUMBER", App.getUser_2() == null ? 0 : App.getUser_2().getComplete_profile_info().getPictures().size());
+        bundle.putInt("EXTRA_IMPORT_PHOTO_ALBUMS_ALREADYNUMBER", App.getCurrentUser() == null ? 0 : App.getCurrentUser().getComplete_profile_info().getPictures().size());
         bundle.putInt("EXTRA_IMPORT_PHOTO_ALBUMS_MAXNUMBER", 26);
         bundle.putBoolean("phtot_upload_from_addphotoactivity", true);
         bundle.putLong("ImageSelectorRequestCode", requestCode);

@@ -93,7 +93,7 @@ public class ImageSelectorActivity extends BaseActivity {
         RestClient.uploadPhoto(jpeg.toByteArray()).enqueue(new CustomCallBack<NewAllPhotosBean>() {
             @Override
             public void onSuccess(Call<NewAllPhotosBean> call, NewAllPhotosBean bean) {
-                App.getUser_2().getComplete_profile_info().getPictures().addAll(bean.getPicture());
+                App.getCurrentUser().getComplete_profile_info().getPictures().addAll(bean.getPicture());
                 App.saveUser();
                 boolean approval = bean.getPicture().size() > 0 && bean.getPicture().get(0).getActive() == 0;
                 EventUtils.post(new PhotoUploadSuccessEvent(approval));

@@ -103,7 +103,7 @@ public class App extends Application {
     /**
      * The signed-in user, or null when nobody is signed in.
      */
-    public static UserBean getUser_2() {
+    public static UserBean getCurrentUser() {
         if (user == null) {
             String json = ACache.get(instance).getAsString(KEY_USER);
             if (json != null && json.length() > 0) {

@@ -75,7 +75,7 @@ public abstract class BaseFragment extends Fragment {
      * The signed-in user, or an empty one while nobody is signed in (during sign-up).
      */
     public UserBean getUser() {
-        UserBean user = App.getUser_2();
+        UserBean user = App.getCurrentUser();
         return user != null ? user : new UserBean();
     }
 }

@@ -113,7 +113,7 @@ public class RestClient {
                 @Override
                 public okhttp3.Response intercept(Chain chain) throws IOException {
                     Request.Builder request = chain.request().newBuilder();
-                    UserBean user = App.getUser_2();
+                    UserBean user = App.getCurrentUser();
                     if (user != null && user.getSession_id() != null) {
                         request.header("session_id", user.getSession_id());
                     }

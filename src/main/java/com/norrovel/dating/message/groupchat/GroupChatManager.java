@@ -34,7 +34,7 @@ public class GroupChatManager {
         MultiUserChatManager manager = MultiUserChatManager.getInstanceFor(IMManager.getInstance().getConnection());
         for (String room : rooms) {
             try {
-                manager.getMultiUserChat(room).join(App.getUser_2().getRealUsername());
+                manager.getMultiUserChat(room).join(App.getCurrentUser().getRealUsername());
             } catch (Exception e) {
                 Log.i(TAG, "join " + room + ": " + e);
             }

@@ -138,7 +138,7 @@ public class IMConnectionService extends Service {
                         if (!login_state.equals(IMLOGINTYPE.CONNECTION.toString())) {
                             break;
                         }
-                        data_code = loginIM(App.getUser_2().getRealUsername(),
+                        data_code = loginIM(App.getCurrentUser().getRealUsername(),
                                 finalMap.get("token"));
                         login_state = data_code;
 
@@ -214,10 +214,10 @@ public class IMConnectionService extends Service {
                     if (tokenBean != null) {
                         finalMap.put("state", IMLOGINTYPE.SUCCESS.toString());
                         finalMap.put("token", tokenBean.getSig());
-                        if (App.getUser_2() != null) {
+                        if (App.getCurrentUser() != null) {
                             // The fresh token is saved on the user, so a later non-RESTART start
                             // can use it without a network call.
-                            App.getUser_2().setIm_token(tokenBean.getSig());
+                            App.getCurrentUser().setIm_token(tokenBean.getSig());
                             App.saveUser();
                         }
                         return finalMap;
@@ -242,9 +242,9 @@ public class IMConnectionService extends Service {
                     if (!loginState.equals(IMLOGINTYPE.CONNECTION.toString())) {
                         break;
                     }
-                    loginState = loginData(App.getUser_2());
+                    loginState = loginData(App.getCurrentUser());
                     if (loginState.equals(IMLOGINTYPE.SUCCESS.toString())) {//登录成功，获取用户信息
-                        UserBean userBean = App.getUser_2();
+                        UserBean userBean = App.getCurrentUser();
                         finalMap.put("state", loginState);
                         if (!TextUtils.isEmpty(userBean.getIm_token())) {
                             finalMap.put("token", userBean.getIm_token());
@@ -270,7 +270,7 @@ public class IMConnectionService extends Service {
                 }
             } else if (sessionState.equals(IMLOGINTYPE.SUCCESS.toString())) {//如果用户信息没有改变
                 finalMap.put("state", IMLOGINTYPE.SUCCESS.toString());
-                UserBean userBean = App.getUser_2();
+                UserBean userBean = App.getCurrentUser();
                 if (!TextUtils.isEmpty(userBean.getIm_token())) {
                     finalMap.put("token", userBean.getIm_token());
                 } else {
@@ -282,7 +282,7 @@ public class IMConnectionService extends Service {
             }
         } else {
             finalMap.put("state", IMLOGINTYPE.SUCCESS.toString());
-            UserBean userBean = App.getUser_2();
+            UserBean userBean = App.getCurrentUser();
             if (!TextUtils.isEmpty(userBean.getIm_token())) {
                 finalMap.put("token", userBean.getIm_token());
             } else {
@@ -519,13 +519,13 @@ public class IMConnectionService extends Service {
             pingManager.setPingInterval(20);
             // Connect and listener setup run before this check, so a missing user, name or token
             // fails only after the socket is already open.
-            if (App.getUser_2() == null || TextUtils.isEmpty(userName) || TextUtils.isEmpty(imtoken)) {
+            if (App.getCurrentUser() == null || TextUtils.isEmpty(userName) || TextUtils.isEmpty(imtoken)) {
                 Log.i("LoginIMService_Code", "f.getUser(),userName, imtoken or sessionId is null ");
                 return IMLOGINTYPE.FAIL.toString();
             } else {
                 // The login name is the real username with IMManager.JID appended, and the IM
                 // token is the password.
-                conn.login(App.getUser_2().getRealUsername() + IMManager.JID, imtoken);
+                conn.login(App.getCurrentUser().getRealUsername() + IMManager.JID, imtoken);
                 IMManager.sendPresense();
                 CarbonManager carbonManager = CarbonManager.getInstanceFor(conn);
                 carbonManager.enableCarbons(); // 多资源登录
@@ -638,7 +638,7 @@ public class IMConnectionService extends Service {
                         public void onClick(View v) {
                             // On confirmation the new username is saved, the IM connection is
                             // closed, and a RESTART login is started.
-                            App.getUser_2().setUsername(newUserName);
+                            App.getCurrentUser().setUsername(newUserName);
                             App.saveUser();
                             RestClient.closeIMConnection();
                             RestClient.login(StartServiceType.TYPE.RESTART.toString());

@@ -30,7 +30,7 @@ public class XMPPReconnectionListener extends AbstractConnectionListener {
         App.getHandler().post(new Runnable() {
             @Override
             public void run() {
-                UserBean user = App.getUser_2();
+                UserBean user = App.getCurrentUser();
                 if (user == null) {
                     return;
                 }

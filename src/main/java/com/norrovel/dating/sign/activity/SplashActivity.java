@@ -228,9 +228,9 @@ public class SplashActivity extends BaseActivity implements ActivityIntentConfig
         }
 
         // The conflict flag is cleared after handling so loginConflict runs once per conflict.
-        if (App.getUser_2() != null && App.getUser_2().isConflict()) {
+        if (App.getCurrentUser() != null && App.getCurrentUser().isConflict()) {
             HttpApiClient.loginConflict(this);
-            App.getUser_2().setConflict(false);
+            App.getCurrentUser().setConflict(false);
         }
 
         // Drops any lingering Facebook session every time this screen is shown, so the next
@@ -619,11 +619,11 @@ public class SplashActivity extends BaseActivity implements ActivityIntentConfig
             public void onSuccess(Call<NewAllPhotosBean> call, NewAllPhotosBean bean) {
                 // Pictures returned by the server are appended to the local user and saved before
                 // the avatar event is posted.
-                App.getUser_2().getComplete_profile_info().getPictures().addAll(bean.getPicture());
+                App.getCurrentUser().getComplete_profile_info().getPictures().addAll(bean.getPicture());
                 App.saveUser();
 
-                if (App.getUser_2().getComplete_profile_info().getPictures() != null
-                        && App.getUser_2().getComplete_profile_info().getPictures().size() >= 1) {
+                if (App.getCurrentUser().getComplete_profile_info().getPictures() != null
+                        && App.getCurrentUser().getComplete_profile_info().getPictures().size() >= 1) {
                     EventUtils.post(new AvatarUpdatedEvent(false));
                 }
             }

@@ -225,7 +225,7 @@ public class SignRegisterActivityTest {
         assertEquals("Los Angeles", account.city);
         assertEquals("California", account.state_name);
         assertTrue(account.photo.length > 0);
-        assertEquals(account.session_id, App.getUser_2().getSession_id());
+        assertEquals(account.session_id, App.getCurrentUser().getSession_id());
         assertEquals("com.norrovel.dating.basic.main.MainActivity",
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         Intent chat = shadowOf(app).getNextStartedService();
@@ -563,7 +563,7 @@ public class SignRegisterActivityTest {
         walk(null);
         Store.Account account = backend.store.byLogin("fay@example.com");
         assertEquals(facebook.id, account.facebook_id);
-        assertEquals(facebook.token, App.getUser_2().getFacebookToken());
+        assertEquals(facebook.token, App.getCurrentUser().getFacebookToken());
     }
 
     @Test

@@ -95,7 +95,7 @@ public class ServicePrivacyDialog extends Dialog {
             call.enqueue(new CustomCallBack<PpSaBean>() {
                 @Override
                 public void onSuccess(Call<PpSaBean> call, PpSaBean result) {
-                    App.getUser_2().setAgreeServiceAndPrivacy(true);
+                    App.getCurrentUser().setAgreeServiceAndPrivacy(true);
                     App.saveUser();
                 }
 
@@ -107,7 +107,7 @@ public class ServicePrivacyDialog extends Dialog {
         } else {
             // This branch never dismisses the dialog. It only logs out of Facebook and the app
             // when a user is present.
-            if (App.getUser_2() != null) {
+            if (App.getCurrentUser() != null) {
                 LoginManager.getInstance().logOut();
                 Utils.logout(getContext());
             }

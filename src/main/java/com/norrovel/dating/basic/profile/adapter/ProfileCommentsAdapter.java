@@ -123,7 +123,7 @@ public class ProfileCommentsAdapter extends RecyclerView.Adapter<ProfileComments
         }
         // The delete button shows only when the poster id is non-empty and equals the signed-in
         // user's id.
-        if (TextUtils.isEmpty(comment.getPoster_id()) || !comment.getPoster_id().equals(App.getUser_2().getUsr_id())) {
+        if (TextUtils.isEmpty(comment.getPoster_id()) || !comment.getPoster_id().equals(App.getCurrentUser().getUsr_id())) {
             holder.fl_delet_comment.setVisibility(View.GONE);
         } else {
             holder.fl_delet_comment.setVisibility(View.VISIBLE);
@@ -334,7 +334,7 @@ public class ProfileCommentsAdapter extends RecyclerView.Adapter<ProfileComments
      * other users always show reply.
      */
     private void setRepayVisibility(final PreviewCommentsViewHolder holder, ProfileCommentBean comment) {
-        if (TextUtils.isEmpty(comment.getUsr_id()) || comment.getUsr_id().equals(App.getUser_2().getUsr_id())) {
+        if (TextUtils.isEmpty(comment.getUsr_id()) || comment.getUsr_id().equals(App.getCurrentUser().getUsr_id())) {
             if (!isMyProfile) {
                 holder.tvRepayComments.setVisibility(View.GONE);
             }
