@@ -93,7 +93,7 @@ public class ImageGridActivity extends BaseActivity implements ImagePicker.OnIma
 
     private boolean isOrigin = false;  //是否选中原图
 
-    private DisplayThumRecyclerAdapter mDisPlayRecyclerAdapter;
+    private DisplayThumRecyclerAdapter mDisplayRecyclerAdapter;
 
     private GradImagePickerIndicatorAdapter mViewPagerAdapter;
     private IndicatorViewPager mIndicatorViewPager;
@@ -107,7 +107,7 @@ public class ImageGridActivity extends BaseActivity implements ImagePicker.OnIma
     private float moveDistance;
 
     private Call<NewAllPhotosBean> uploadPhotoFromUrl;
-    private Call<NewAllPhotosBean> call2;
+    private Call<NewAllPhotosBean> uploadExtraPhotoFromUrl;
     private boolean fromRegisterPage = false;
 
     public static final int ANIMATOR_DURATION = 300;
@@ -145,7 +145,7 @@ public class ImageGridActivity extends BaseActivity implements ImagePicker.OnIma
         // Removed again in onDestroy. Keep the two paired.
         imagePicker.addOnImageSelectedListener(this);
 
-        intiDisplayRecyclerView();
+        initDisplayRecyclerView();
 
         // 64 dp in pixels, used as the downward offset for the panel being hidden. On a density
         // 3.0 screen this is 192 px.
@@ -233,11 +233,11 @@ public class ImageGridActivity extends BaseActivity implements ImagePicker.OnIma
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
@@ -324,21 +324,21 @@ public class ImageGridActivity extends BaseActivity implements ImagePicker.OnIma
     /**
      * 初始化选择出来的图片的RecyclerView
      */
-    private void intiDisplayRecyclerView() {
-        mDisPlayRecyclerAdapter = new DisplayThumRecyclerAdapter(this, null);
-        mDisPlayRecyclerAdapter.refreshData(imagePicker.getSelectedImages());
+    private void initDisplayRecyclerView() {
+        mDisplayRecyclerAdapter = new DisplayThumRecyclerAdapter(this, null);
+        mDisplayRecyclerAdapter.refreshData(imagePicker.getSelectedImages());
 
         RecyclerViewNoBugLinearLayoutManager mLayoutManager = new RecyclerViewNoBugLinearLayoutManager(mContext);
         //横向
         mLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         uploadRecyclerView.setLayoutManager(mLayoutManager);
-        uploadRecyclerView.setAdapter(mDisPlayRecyclerAdapter);
+        uploadRecyclerView.setAdapter(mDisplayRecyclerAdapter);
         onImageSelected(0, null, false);
     }
 
     @Override
     public void onImageSelected(int position, ImageItem item, boolean isAdd) {
-        // A null item is ignored, so the call from intiDisplayRecyclerView does not change the
+        // A null item is ignored, so the call from initDisplayRecyclerView does not change the
         // selection or the panels.
         if (item == null) {
             return;
@@ -410,7 +410,7 @@ public class ImageGridActivity extends BaseActivity implements ImagePicker.OnIma
             guid_layout.setVisibility(View.VISIBLE);
             guid_layout.updateShowGuidView();
         }
-        mDisPlayRecyclerAdapter.refreshData(selectImages);
+        mDisplayRecyclerAdapter.refreshData(selectImages);
         uploadRecyclerView.smoothScrollToPosition(Math.max(0, selectImages.size() - 1));
     }
 
@@ -510,8 +510,8 @@ public class ImageGridActivity extends BaseActivity implements ImagePicker.OnIma
     private void uploadExtraPhotos(final int album_type, String imageUrl) {
         final CustomProgressDialog dialog = ProgressDialogUtil.getCustomProgressDialog(mContext);
         dialog.show();
-        call2 = RestClient.uploadExtraPhotoFromUrl(album_type, imageUrl);
-        call2.enqueue(new CustomCallBack<NewAllPhotosBean>() {
+        uploadExtraPhotoFromUrl = RestClient.uploadExtraPhotoFromUrl(album_type, imageUrl);
+        uploadExtraPhotoFromUrl.enqueue(new CustomCallBack<NewAllPhotosBean>() {
             @Override
             public void onSuccess(Call<NewAllPhotosBean> call, NewAllPhotosBean response) {
                 // Album type 9 adds to the extra_pictures entry keyed "9", and 11 adds to private
@@ -525,8 +525,7 @@ public class ImageGridActivity extends BaseActivity implements ImagePicker.OnIma
                 dialog.dismiss();
                 // RESULT_OK is set before the events below, whose handlers here finish this
                 // screen, so the caller gets it.
-                Intent it2 = new Intent();
-                setResult(RESULT_OK, it2);
+                setResult(RESULT_OK, new Intent());
                 LinkedList<PictureBean> pictures = App.getCurrentUser().getComplete_profile_info().getPictures();
                 if (pictures != null&&App.getCurrentUser().getComplete_profile_info().getPictures().size() >= 1) {
                     EventUtils.post(new AvatarUpdatedEvent(true));
@@ -751,9 +750,9 @@ public class ImageGridActivity extends BaseActivity implements ImagePicker.OnIma
                 }
                 //如果不裁剪，则直接回调
                 if (!imagePicker.isCrop()) {
-                    Intent intent1 = new Intent();
-                    intent1.putExtra("extra_result_items", imagePicker.getSelectedImages());
-                    setResult(1004, intent1);
+                    Intent intent = new Intent();
+                    intent.putExtra("extra_result_items", imagePicker.getSelectedImages());
+                    setResult(1004, intent);
                     finish();
                 }
             }
@@ -785,8 +784,8 @@ public class ImageGridActivity extends BaseActivity implements ImagePicker.OnIma
             uploadPhotoFromUrl.cancel();
         }
 
-        if (call2 != null) {
-            call2.cancel();
+        if (uploadExtraPhotoFromUrl != null) {
+            uploadExtraPhotoFromUrl.cancel();
         }
     }
 

@@ -193,11 +193,11 @@ public class InstagramImagePickerOauthActivity extends ToolbarActivity {
                 String responseBody = response.body()
                         .string();
                 try {
-                    InsPhotoBean responseBody1 = JSON.parseObject(responseBody, InsPhotoBean.class);
+                    InsPhotoBean insPhotoBean = JSON.parseObject(responseBody, InsPhotoBean.class);
                     // The meta code is compared as the string "200".
-                    if ("200".equals(responseBody1.getMeta()
+                    if ("200".equals(insPhotoBean.getMeta()
                             .getCode())) {// 成功
-                        List<InsDataBean> insDataBeanList = responseBody1.getData();
+                        List<InsDataBean> insDataBeanList = insPhotoBean.getData();
                         List<ImportPhotoBean> importPhotoBeen = new ArrayList<>();
 
                         // Flattens the media list into one URL list. An "image" entry gives its
@@ -243,8 +243,7 @@ public class InstagramImagePickerOauthActivity extends ToolbarActivity {
                         } else {
                             EventBus.getDefault()
                                     .post(new FbAndInsCloseActivityEvent(4040));
-                            Intent fbYourselfIntent = new Intent();
-                            setResult(Activity.RESULT_CANCELED, fbYourselfIntent);
+                            setResult(Activity.RESULT_CANCELED, new Intent());
                             finish();
                         }
                     }

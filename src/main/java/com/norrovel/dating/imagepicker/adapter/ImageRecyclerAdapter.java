@@ -201,15 +201,15 @@ public class ImageRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
                 }
             });
             if (isMultiMode()) {
-                intiTvSelected(imageItem, true);
+                initTvSelected(imageItem, true);
             } else {
-                intiTvSelected(imageItem, false);
+                initTvSelected(imageItem, false);
             }
 
             imagePicker.getImageLoader().displayImage(mActivity, imageItem.path, ivThumb, mImageSize, mImageSize);   //显示图片
         }
 
-        private void intiTvSelected(ImageItem imageItem, boolean multiMode) {
+        private void initTvSelected(ImageItem imageItem, boolean multiMode) {
             // Starts from the unselected look so a recycled holder does not keep the previous
             // item's badge, and no longer tracks that badge; a selected item's badge is tracked.
             cbCheck.setVisibility(View.VISIBLE);
@@ -385,7 +385,7 @@ public class ImageRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
                 App.getHandler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        changTakePictureShowSelectState(manager);
+                        changeTakePictureShowSelectState(manager);
                     }
                 }, 300);
             }
@@ -395,18 +395,18 @@ public class ImageRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
     /**
      * 修改第一个图片选择的样式
      */
-    private void changTakePictureShowSelectState(LinearLayoutManager manager) {
+    private void changeTakePictureShowSelectState(LinearLayoutManager manager) {
         View view = manager.findViewByPosition(1);
         if (view != null) {
             if (isMultiMode()) {
-                handLeMultiModeTakePictureState(view);
+                handleMultiModeTakePictureState(view);
             } else {
-                handleUmMultiModeTakePistureState(view);
+                handleUnMultiModeTakePictureState(view);
             }
         }
     }
 
-    private void handleUmMultiModeTakePistureState(View view) {
+    private void handleUnMultiModeTakePictureState(View view) {
         movePreState();
         RelativeLayout rl_select = (RelativeLayout) view.findViewById(R.id.rl_select);
         if (rl_select != null) {
@@ -424,7 +424,7 @@ public class ImageRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
      * After a photo is taken in multi mode, earlier marks are cleared and the new photo becomes
      * the only pick, numbered 1.
      */
-    private void handLeMultiModeTakePictureState(View view) {
+    private void handleMultiModeTakePictureState(View view) {
         //清理界面
         for (int i = 0; i < rlList.size(); i++) {
             rlList.get(i).setVisibility(View.GONE);
@@ -481,21 +481,21 @@ public class ImageRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
                         return;
                     // The hosting activity must be a BaseActivity, or this cast throws. The null
                     // check only covers a null activity.
-                    final BaseActivity toolbarActivity = (BaseActivity) mActivity;
-                    if (toolbarActivity != null) {
-                        toolbarActivity.requestRunTimePermission(new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, new PermissionListener() {
+                    final BaseActivity baseActivity = (BaseActivity) mActivity;
+                    if (baseActivity != null) {
+                        baseActivity.requestRunTimePermission(new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, new PermissionListener() {
 
                             // The camera opens from onLessTarget and from the no-argument
                             // onGranted, both with 1001. The list-based grant and the denial do
                             // nothing.
                             @Override
                             public void onLessTarget() {
-                                imagePicker.takePicture(toolbarActivity, 1001);
+                                imagePicker.takePicture(baseActivity, 1001);
                             }
 
                             @Override
                             public void onGranted() {
-                                imagePicker.takePicture(toolbarActivity, 1001);
+                                imagePicker.takePicture(baseActivity, 1001);
                             }
 
                             @Override

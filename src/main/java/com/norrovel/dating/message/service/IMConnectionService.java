@@ -80,7 +80,7 @@ public class IMConnectionService extends Service {
     private XMPPTCPConnection conn;
     private static final String STRING_SESSION_OVERDUE_ERROR_CODE = "100";//100错误码表示session过期
     private static final int RESTART_TIMES = 4;
-    public static final int RE_LOFIN_TIMES = 4;
+    public static final int RE_LOGIN_TIMES = 4;
     private Handler mHandler = new Handler();
 
     @Override
@@ -91,8 +91,8 @@ public class IMConnectionService extends Service {
         // From Android 8 (API 26) a started service has to go into the foreground soon after it
         // starts, and any notification needs a channel, so the channel is created first.
         if (Build.VERSION.SDK_INT >= 26) {
-            String CHANNEL_ONE_ID = NotifyUtil.createNotificationChannel(ViewUtils.getString(R.string.im_connection_service), true);
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(App.getInstance(), CHANNEL_ONE_ID);
+            String channelId = NotifyUtil.createNotificationChannel(ViewUtils.getString(R.string.im_connection_service), true);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(App.getInstance(), channelId);
             builder.setSmallIcon(icLauncher);
             startForeground(ViewUtils.getInteger(R.integer.service_notify_id), builder.build());
         }
@@ -327,8 +327,7 @@ public class IMConnectionService extends Service {
         Call<TokenBean> result = null;
         try {
             result = RestClient.getSig();
-            Response<TokenBean> data = null;
-            data = result.execute();
+            Response<TokenBean> data = result.execute();
             return data.body();
         } catch (IOException e) {
             e.printStackTrace();
@@ -473,11 +472,11 @@ public class IMConnectionService extends Service {
                                 }
                                 appMessageId = sendXInfoExtension.getAppMessageId();
                             } else if (extension instanceof SendImageExtension) {
-                                SendImageExtension sendXInfoExtension = (SendImageExtension) extension;
+                                SendImageExtension sendImageExtension = (SendImageExtension) extension;
                                 if (extension == null) {
                                     return;
                                 }
-                                appMessageId = sendXInfoExtension.getAppMessageId();
+                                appMessageId = sendImageExtension.getAppMessageId();
                             }
 
                             // -2 marks an error without an error generator. Any generator that is
@@ -652,8 +651,7 @@ public class IMConnectionService extends Service {
     private void back2LoginActivity() {
         Bundle bundle = new Bundle();
         // The logout bundle asks the login screen to open on tab 1.
-        int tab = 1;
-        bundle.putInt("target_tab", tab);
+        bundle.putInt("target_tab", 1);
         Utils.logout(App.getInstance(), bundle, "Login", false);
     }
 

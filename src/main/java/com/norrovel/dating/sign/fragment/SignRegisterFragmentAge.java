@@ -25,14 +25,14 @@ public class SignRegisterFragmentAge extends BaseSignRegisterFragment {
     @Override
     protected void initUI() {
         setCanNotEdit();
-        Calendar calendar1 = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
         // Starts one day (86400000 ms = 24 h) before the date exactly min-age years ago, so the
         // default date is already past the minimum age.
-        calendar1.setTimeInMillis(DateUtils.getTimeMillisBeforeYear(getResources().getInteger(R.integer.age_picker_min_age)) - 86400000L);
-        init_year = calendar1.get(Calendar.YEAR);
+        calendar.setTimeInMillis(DateUtils.getTimeMillisBeforeYear(getResources().getInteger(R.integer.age_picker_min_age)) - 86400000L);
+        init_year = calendar.get(Calendar.YEAR);
         // Fields hold a 1-based month, so they match the "M / D / YYYY" text shown.
-        init_month = calendar1.get(Calendar.MONTH) + 1;//这里注意月份是从0开始的
-        init_day = calendar1.get(Calendar.DAY_OF_MONTH);
+        init_month = calendar.get(Calendar.MONTH) + 1;//这里注意月份是从0开始的
+        init_day = calendar.get(Calendar.DAY_OF_MONTH);
         et_input.setText(init_month + " / " + init_day + " / " + init_year);
     }
 

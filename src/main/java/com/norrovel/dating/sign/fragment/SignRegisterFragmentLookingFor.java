@@ -126,8 +126,8 @@ public class SignRegisterFragmentLookingFor extends BaseSignRegisterFragment {
      */
     private void resetAllTag() {
         if(mFlowLayout==null) return;
-        int chilCount = mFlowLayout.getChildCount();
-        for (int i = 0; i < chilCount; i++) {
+        int childCount = mFlowLayout.getChildCount();
+        for (int i = 0; i < childCount; i++) {
             TextView textView = (TextView) ViewUtils.findViewById(mFlowLayout.getChildAt(i), R.id.tvOption);
             if(textView!=null){
                 setChecked(textView, false);

@@ -44,9 +44,9 @@ public class SignRegisterFragmentPassWord extends BaseSignRegisterFragment {
                 return null;
             }
         };
-        int passwordFilter = ViewUtils.getInteger(R.integer.register_password_limit);
+        int passwordMaxLen = ViewUtils.getInteger(R.integer.register_password_limit);
         // LengthFilter keeps input at or below register_password_limit.
-        et_input.setFilters(new InputFilter[]{inputFilter, new InputFilter.LengthFilter(passwordFilter)});
+        et_input.setFilters(new InputFilter[]{inputFilter, new InputFilter.LengthFilter(passwordMaxLen)});
         et_input.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence inputChar, int start, int count, int after) {

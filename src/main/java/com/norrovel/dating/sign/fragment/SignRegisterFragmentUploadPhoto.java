@@ -167,10 +167,9 @@ public class SignRegisterFragmentUploadPhoto extends BaseSignRegisterFragment {
                     ivUploadPhoto.setVisibility(View.VISIBLE);
                     rl_add.setVisibility(View.GONE);
                     // 展示圆形头像
-                    Bitmap larkBitmap = event.getClipData().getCropBitmap();
                     // The radius is half the width. For a 400×400 crop the radius is 200, which
                     // yields a circle.
-                    Bitmap bt = bitmapRound(larkBitmap, larkBitmap.getWidth() / 2);
+                    Bitmap bt = bitmapRound(photoBitmap, photoBitmap.getWidth() / 2);
                     ivUploadPhoto.setImageBitmap(bt);
                     bt_next.setText(R.string.reg_continue);
                     mRegisterBean.setPhotoBitmap(photoBitmap);

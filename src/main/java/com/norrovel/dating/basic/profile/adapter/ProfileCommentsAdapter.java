@@ -98,11 +98,11 @@ public class ProfileCommentsAdapter extends RecyclerView.Adapter<ProfileComments
         setCommentsContent(holder, comment);
         // Must run after setCommentsContent, which may make the reply button visible; this call
         // decides its final visibility.
-        setRepayVisibility(holder, comment);
+        setReplyVisibility(holder, comment);
         setAvatarOnclick(holder, position, holder.headerCommentUser);
         setHideOnClick(holder, position);
-        setComentNameOnClick(holder);
-        setRepayOnClick(holder, position);
+        setCommentNameOnClick(holder);
+        setReplyOnClick(holder, position);
         int voteNum = comment.getVote_count();
         int isVoted = comment.getVoted();
         // Vote counts of 0 or less show as empty text; the like view is selected only when the
@@ -132,7 +132,7 @@ public class ProfileCommentsAdapter extends RecyclerView.Adapter<ProfileComments
     }
 
 
-    private void setRepayOnClick(final PreviewCommentsViewHolder holder, final int position) {
+    private void setReplyOnClick(final PreviewCommentsViewHolder holder, final int position) {
         holder.tvRepayComments.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -143,7 +143,7 @@ public class ProfileCommentsAdapter extends RecyclerView.Adapter<ProfileComments
         });
     }
 
-    private void setComentNameOnClick(final PreviewCommentsViewHolder holder) {
+    private void setCommentNameOnClick(final PreviewCommentsViewHolder holder) {
         holder.tvCommentName.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -333,7 +333,7 @@ public class ProfileCommentsAdapter extends RecyclerView.Adapter<ProfileComments
      * owner's profile and only for top-level comments, meaning an empty replyToId. Comments by
      * other users always show reply.
      */
-    private void setRepayVisibility(final PreviewCommentsViewHolder holder, ProfileCommentBean comment) {
+    private void setReplyVisibility(final PreviewCommentsViewHolder holder, ProfileCommentBean comment) {
         if (TextUtils.isEmpty(comment.getUsr_id()) || comment.getUsr_id().equals(App.getCurrentUser().getUsr_id())) {
             if (!isMyProfile) {
                 holder.tvRepayComments.setVisibility(View.GONE);
