@@ -127,7 +127,7 @@ public class ImageGridActivity extends BaseActivity implements ImagePicker.OnIma
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? R.color.transparent : R.color.black),
                 ViewUtils.getBoolean(R.bool.app_light_status_bar));
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) title_top_layout.getLayoutParams();
             params.setMargins(0, ScreenUtils.getStatusBarHeight(mContext), 0, 0);
             title_top_layout.setLayoutParams(params);
@@ -701,7 +701,7 @@ public class ImageGridActivity extends BaseActivity implements ImagePicker.OnIma
             bundle.putString("UploadPhotoFrom", "upload_photo_from_without_session");
         }
 
-        ActivityUtils.getInstance().switchActivity(this, ImageSelectorActivity.class, bundle, 131072);
+        ActivityUtils.getInstance().switchActivity(this, ImageSelectorActivity.class, bundle, Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

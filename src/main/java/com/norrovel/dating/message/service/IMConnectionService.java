@@ -90,7 +90,7 @@ public class IMConnectionService extends Service {
         MasonViewUtils.getInstance(this).inject(this, null);
         // From Android 8 (API 26) a started service has to go into the foreground soon after it
         // starts, and any notification needs a channel, so the channel is created first.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String channelId = NotifyUtil.createNotificationChannel(ViewUtils.getString(R.string.im_connection_service), true);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(App.getInstance(), channelId);
             builder.setSmallIcon(icLauncher);
@@ -194,7 +194,7 @@ public class IMConnectionService extends Service {
      * @param type 启动服务的方式
      */
     private HashMap<String, String> getToken(String type) {
-        HashMap<String, String> finalMap = new HashMap<String, String>(16);
+        HashMap<String, String> finalMap = new HashMap<String, String>(INITIAL_CAPACITY);
         // Only a RESTART start checks the session with the server. Every other type trusts the
         // stored token or session id right away.
         if (StartServiceType.TYPE.RESTART.toString().equals(type)) {

@@ -91,7 +91,8 @@ public class SplashActivity extends BaseActivity implements ActivityIntentConfig
      */
     private static final int FB_ACTIVITY_REQUEST_CODE = 1000;
     /**
-     * 2001 * 10 = 20010.
+     * The result a sign-up step gives when its user leaves it through tv_other, outside Facebook
+     * mode.
      */
     public static final int RESULT_CODE_FB = 2001 * 10;
     private List<View> mPageViews = new ArrayList<>();
@@ -145,7 +146,7 @@ public class SplashActivity extends BaseActivity implements ActivityIntentConfig
     @Override
     protected void initUI() {
         // set translucent status bar background
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         checkHashKey();

@@ -29,6 +29,7 @@ import com.norrovel.dating.lib.viewinject.annotation.OnClickEvent;
 import com.norrovel.dating.lib.widget.EmailAutoCompleteTextView;
 import com.norrovel.dating.lib.widget.FlowLayout;
 import com.norrovel.dating.sign.R;
+import com.norrovel.dating.sign.activity.SplashActivity;
 import com.norrovel.dating.sign.listener.OnStepListener;
 import com.norrovel.dating.sign.listener.SignModeListener;
 import com.norrovel.dating.sign.model.RegisterBean;
@@ -205,9 +206,9 @@ public abstract class BaseSignRegisterFragment extends BaseFragment implements S
     }
 
     protected void tv_other_click() {
-        // Result code 20010 is set only when this is not a Facebook login. The activity finishes
-        // in both cases.
-        if (!isFaceBookLogin) getActivity().setResult(20010);
+        // Result code RESULT_CODE_FB is set only when this is not a Facebook login. The activity
+        // finishes in both cases.
+        if (!isFaceBookLogin) getActivity().setResult(SplashActivity.RESULT_CODE_FB);
         getActivity().finish();
     }
 

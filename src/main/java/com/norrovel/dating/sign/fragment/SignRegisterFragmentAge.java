@@ -26,9 +26,9 @@ public class SignRegisterFragmentAge extends BaseSignRegisterFragment {
     protected void initUI() {
         setCanNotEdit();
         Calendar calendar = Calendar.getInstance();
-        // Starts one day (86400000 ms = 24 h) before the date exactly min-age years ago, so the
-        // default date is already past the minimum age.
-        calendar.setTimeInMillis(DateUtils.getTimeMillisBeforeYear(getResources().getInteger(R.integer.age_picker_min_age)) - 86400000L);
+        // Starts one day before the date exactly min-age years ago, so the default date is already
+        // past the minimum age.
+        calendar.setTimeInMillis(DateUtils.getTimeMillisBeforeYear(getResources().getInteger(R.integer.age_picker_min_age)) - android.text.format.DateUtils.DAY_IN_MILLIS);
         init_year = calendar.get(Calendar.YEAR);
         // Fields hold a 1-based month, so they match the "M / D / YYYY" text shown.
         init_month = calendar.get(Calendar.MONTH) + 1;//这里注意月份是从0开始的
