@@ -287,7 +287,7 @@ public class ImageGridActivity extends BaseActivity implements ImagePicker.OnIma
             if (itemView != null) {
                 if (null != ViewUtils.findViewById(itemView, com.norrovel.dating.imagepicker.R.id.tvTitleIndicator)) {
                     ((TextView) ViewUtils.findViewById(itemView, com.norrovel.dating.imagepicker.R.id.tvTitleIndicator)).setTextColor(ViewUtils.getColor(com.norrovel.dating.imagepicker.R.color.color_indicator));
-                    ((ImageView) itemView.findViewById(com.norrovel.dating.imagepicker.R.id.icon_indicator)).setVisibility(View.VISIBLE);
+                    itemView.findViewById(com.norrovel.dating.imagepicker.R.id.icon_indicator).setVisibility(View.VISIBLE);
                 }
             }
         }
@@ -308,13 +308,13 @@ public class ImageGridActivity extends BaseActivity implements ImagePicker.OnIma
                     View preItemView = indicatorView.getItemView(preItem);
                     if (preItemView != null) {
                         ((TextView) preItemView.findViewById(com.norrovel.dating.imagepicker.R.id.tvTitleIndicator)).setTextColor(ViewUtils.getColor(com.norrovel.dating.imagepicker.R.color.color_indicator_normal));
-                        ((ImageView) preItemView.findViewById(com.norrovel.dating.imagepicker.R.id.icon_indicator)).setVisibility(View.INVISIBLE);
+                        preItemView.findViewById(com.norrovel.dating.imagepicker.R.id.icon_indicator).setVisibility(View.INVISIBLE);
                     }
 
                     View currentItemView = indicatorView.getItemView(currentItem);
                     if (currentItemView != null) {
                         ((TextView) currentItemView.findViewById(com.norrovel.dating.imagepicker.R.id.tvTitleIndicator)).setTextColor(ViewUtils.getColor(com.norrovel.dating.imagepicker.R.color.color_indicator));
-                        ((ImageView) currentItemView.findViewById(com.norrovel.dating.imagepicker.R.id.icon_indicator)).setVisibility(View.VISIBLE);
+                        currentItemView.findViewById(com.norrovel.dating.imagepicker.R.id.icon_indicator).setVisibility(View.VISIBLE);
                     }
                 }
             }

@@ -77,7 +77,7 @@ public class DisplayThumRecyclerAdapter extends RecyclerView.Adapter<DisplayThum
 
         DisplayViewHolder(View itemView) {
             super(itemView);
-            imgDisplay = (ImageView) itemView.findViewById(R.id.imgDisplay);
+            imgDisplay = itemView.findViewById(R.id.imgDisplay);
         }
     }
 

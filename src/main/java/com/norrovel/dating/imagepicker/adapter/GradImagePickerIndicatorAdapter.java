@@ -42,8 +42,8 @@ public class GradImagePickerIndicatorAdapter extends IndicatorViewPager.Indicato
         if (convertView == null) {
             convertView = layoutInflater.inflate(R.layout.custom_image_picker_tablayout_indicator, container, false);
         }
-        TextView mIndicatorTitle = (TextView) convertView.findViewById(R.id.tvTitleIndicator);
-        ImageView mIndicatorIcon = (ImageView) convertView.findViewById(R.id.imgTopIndicator);
+        TextView mIndicatorTitle = convertView.findViewById(R.id.tvTitleIndicator);
+        ImageView mIndicatorIcon = convertView.findViewById(R.id.imgTopIndicator);
 
         IndicatorTabBean indicatorTabBean=indicatorTabBeanList.get(position);
         if (indicatorTabBean != null) {

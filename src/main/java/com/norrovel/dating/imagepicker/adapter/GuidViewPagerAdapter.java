@@ -86,13 +86,13 @@ public class GuidViewPagerAdapter extends PagerAdapter{
 
         ViewHolder(View view){
             this.view = view;
-            guid_pic_iv_1 = (ImageView) view.findViewById(R.id.guid_pic_iv_1);
-            guid_pic_iv_2 = (ImageView) view.findViewById(R.id.guid_pic_iv_2);
+            guid_pic_iv_1 = view.findViewById(R.id.guid_pic_iv_1);
+            guid_pic_iv_2 = view.findViewById(R.id.guid_pic_iv_2);
             item_guid_layout_2 = view.findViewById(R.id.item_guid_layout_2);
             item_guid_layout_1 = view.findViewById(R.id.item_guid_layout_1);
             divider_view = view.findViewById(R.id.divider_view);
-            tip_tv = (TextView) view.findViewById(R.id.tip_tv);
-            tip_desc_tv = (TextView) view.findViewById(R.id.tip_desc_tv);
+            tip_tv = view.findViewById(R.id.tip_tv);
+            tip_desc_tv = view.findViewById(R.id.tip_desc_tv);
         }
     }
 

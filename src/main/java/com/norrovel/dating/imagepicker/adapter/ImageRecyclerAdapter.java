@@ -171,11 +171,11 @@ public class ImageRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
         ImageViewHolder(View itemView) {
             super(itemView);
             rootView = itemView;
-            ivThumb = (ImageView) itemView.findViewById(R.id.iv_thumb);
-            tvSelect = (TextView) itemView.findViewById(R.id.tvSelect);
-            rlSelect = (RelativeLayout) itemView.findViewById(R.id.rl_select);
+            ivThumb = itemView.findViewById(R.id.iv_thumb);
+            tvSelect = itemView.findViewById(R.id.tvSelect);
+            rlSelect = itemView.findViewById(R.id.rl_select);
             checkView = itemView.findViewById(R.id.checkView);
-            cbCheck = (SuperCheckBox) itemView.findViewById(R.id.cb_check);
+            cbCheck = itemView.findViewById(R.id.cb_check);
             // Every cell is mImageSize tall, and the thumbnail is loaded at that same size.
             itemView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, mImageSize));
         }
@@ -408,12 +408,12 @@ public class ImageRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     private void handleUnMultiModeTakePictureState(View view) {
         movePreState();
-        RelativeLayout rl_select = (RelativeLayout) view.findViewById(R.id.rl_select);
+        RelativeLayout rl_select = view.findViewById(R.id.rl_select);
         if (rl_select != null) {
             rl_select.setVisibility(View.VISIBLE);
             rlList.add(rl_select);
         }
-        SuperCheckBox cb_check = (SuperCheckBox) view.findViewById(R.id.cb_check);
+        SuperCheckBox cb_check = view.findViewById(R.id.cb_check);
         if (cb_check != null) {
             cb_check.setVisibility(View.GONE);
             tvListCbCheck.add(cb_check);
@@ -436,15 +436,15 @@ public class ImageRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
         tvListCbCheck.clear();
         mSelectedNumber = 1;
 
-        TextView tvSelect = (TextView) view.findViewById(R.id.tvSelect);
-        RelativeLayout rl_select = (RelativeLayout) view.findViewById(R.id.rl_select);
+        TextView tvSelect = view.findViewById(R.id.tvSelect);
+        RelativeLayout rl_select = view.findViewById(R.id.rl_select);
         if (tvSelect != null && rl_select != null) {
             rl_select.setVisibility(View.VISIBLE);
             tvSelect.setText(String.valueOf(mSelectedNumber));
             tvSelect.setBackgroundColor(ViewUtils.getColor(R.color.text_theme));
             rlList.add(rl_select);
         }
-        SuperCheckBox cb_check = (SuperCheckBox) view.findViewById(R.id.cb_check);
+        SuperCheckBox cb_check = view.findViewById(R.id.cb_check);
         if (cb_check != null) {
             cb_check.setVisibility(View.GONE);
             tvListCbCheck.add(cb_check);
@@ -469,7 +469,7 @@ public class ImageRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
         CameraViewHolder(View itemView) {
             super(itemView);
             mItemView = itemView;
-            imgTakePicture = (ImageView) itemView.findViewById(R.id.imgTakePicture);
+            imgTakePicture = itemView.findViewById(R.id.imgTakePicture);
             itemView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, mImageSize));
         }
 

@@ -2,7 +2,6 @@ package com.norrovel.dating.lib.app;
 
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.norrovel.dating.lib.R;
@@ -21,7 +20,7 @@ public abstract class ToolbarActivity extends BaseActivity {
         mToolbar = findViewById(R.id.toolbar);
         mCenterTitle = findViewById(R.id.toolbar_center_title);
         mDivider = findViewById(R.id.toolbar_divider);
-        getLayoutInflater().inflate(layoutResId, (ViewGroup) findViewById(R.id.toolbar_content), true);
+        getLayoutInflater().inflate(layoutResId, findViewById(R.id.toolbar_content), true);
         mToolbar.setNavigationIcon(R.drawable.tool_bar_back_button_select);
         initTopBar();
     }

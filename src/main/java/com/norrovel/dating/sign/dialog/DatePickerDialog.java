@@ -65,13 +65,13 @@ public class DatePickerDialog extends Dialog implements DateChooseView.OnDateCha
         final LayoutInflater inflater = (LayoutInflater) this.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View view = inflater.inflate(com.norrovel.dating.sign.R.layout.sign_date_picker_dialog, null);
         setContentView(view);
-        mDatePicker = (DateChooseView) view.findViewById(com.norrovel.dating.sign.R.id.datePicker);
+        mDatePicker = view.findViewById(com.norrovel.dating.sign.R.id.datePicker);
         // This dialog is the picker's change listener and forwards each change to
         // onDateChangeListener.
         mDatePicker.init(year, monthOfYear, dayOfMonth, this);
-        btnBack = (TextView) view.findViewById(com.norrovel.dating.sign.R.id.ibBack);
-        mTvTitle = (TextView) view.findViewById(com.norrovel.dating.sign.R.id.tvTitle);
-        mBtnDone = (TextView) view.findViewById(com.norrovel.dating.sign.R.id.ibDone);
+        btnBack = view.findViewById(com.norrovel.dating.sign.R.id.ibBack);
+        mTvTitle = view.findViewById(com.norrovel.dating.sign.R.id.tvTitle);
+        mBtnDone = view.findViewById(com.norrovel.dating.sign.R.id.ibDone);
         mBtnDone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -88,7 +88,7 @@ public class DatePickerDialog extends Dialog implements DateChooseView.OnDateCha
             }
         });
 
-        lnlContent = (ViewGroup) findViewById(com.norrovel.dating.sign.R.id.lnlContent);
+        lnlContent = findViewById(com.norrovel.dating.sign.R.id.lnlContent);
 
         // Full screen width, and as tall as the content up to half the screen height. With a 1920
         // px screen the cap is 960, so content of 700 gives 700 and content of 1200 gives 960.

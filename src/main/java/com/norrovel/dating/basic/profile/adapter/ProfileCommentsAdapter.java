@@ -494,21 +494,21 @@ public class ProfileCommentsAdapter extends RecyclerView.Adapter<ProfileComments
 
         public PreviewCommentsViewHolder(View itemView) {
             super(itemView);
-            tvCommentName = (TextView) itemView.findViewById(R.id.tv_name);
-            headerCommentUser = (SimpleDraweeView) itemView.findViewById(R.id.headerCommentUser);
-            tvUserName = (TextView) itemView.findViewById(R.id.tvCommentsUserName);
-            tvContent = (TextView) itemView.findViewById(R.id.tvCommentsContent);
-            tvHideComments = (TextView) itemView.findViewById(R.id.tvHideComments);
-            tvRepayComments = (TextView) itemView.findViewById(R.id.tvRepayComments);
+            tvCommentName = itemView.findViewById(R.id.tv_name);
+            headerCommentUser = itemView.findViewById(R.id.headerCommentUser);
+            tvUserName = itemView.findViewById(R.id.tvCommentsUserName);
+            tvContent = itemView.findViewById(R.id.tvCommentsContent);
+            tvHideComments = itemView.findViewById(R.id.tvHideComments);
+            tvRepayComments = itemView.findViewById(R.id.tvRepayComments);
             dividerComment = itemView.findViewById(R.id.dividerComment);
-            tvCommentsLocation = (TextView) itemView.findViewById(R.id.tvCommentsLocation);
-            ivVerify = (ImageView) itemView.findViewById(R.id.ivVerify);
-            tvLikeCounts = (LikeView) itemView.findViewById(R.id.tvLikeCounts);
+            tvCommentsLocation = itemView.findViewById(R.id.tvCommentsLocation);
+            ivVerify = itemView.findViewById(R.id.ivVerify);
+            tvLikeCounts = itemView.findViewById(R.id.tvLikeCounts);
             // The like count is aligned left inside the like view.
             tvLikeCounts.setGravity(Gravity.LEFT);
-            layoutItemProfileComment = (LinearLayout) itemView.findViewById(R.id.layoutItemProfileComment);
-            llReplyAndLike = (LinearLayout) itemView.findViewById(R.id.llReplyAndLike);
-            fl_delet_comment = (FrameLayout) itemView.findViewById(R.id.fl_delet_comment);
+            layoutItemProfileComment = itemView.findViewById(R.id.layoutItemProfileComment);
+            llReplyAndLike = itemView.findViewById(R.id.llReplyAndLike);
+            fl_delet_comment = itemView.findViewById(R.id.fl_delet_comment);
         }
 
 
