@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.norrovel.dating.lib.analysis.AnalyticsHelper;
-import com.norrovel.dating.lib.app.App;
 import com.norrovel.dating.lib.event.ImageClipEvent;
 import com.norrovel.dating.lib.manager.PhotoLoader;
 import com.norrovel.dating.lib.mustache.manager.MustacheManager;
