@@ -125,8 +125,7 @@ public class IMConnectionService extends Service {
         singleThread.submit(new Runnable() {
             @Override
             public void run() {
-                String login_state = IMLOGINTYPE.CONNECTION.toString(), data_code;
-                int i;
+                String login_state = IMLOGINTYPE.CONNECTION.toString();
                 HashMap<String, String> finalMap = getToken(type);
                 //拿到session重新连IM
                 if (IMLOGINTYPE.SUCCESS.toString().equals(finalMap.get("state"))) {
@@ -134,13 +133,12 @@ public class IMConnectionService extends Service {
                     // Up to RESTART_TIMES (4) attempts, with a 500 ms pause after each one that
                     // returns CONNECTION. The loop stops as soon as the state is anything other
                     // than CONNECTION, so SUCCESS, FAIL and LOGOUT all end it.
-                    for (i = 0; i < RESTART_TIMES; i++) {
+                    for (int i = 0; i < RESTART_TIMES; i++) {
                         if (!login_state.equals(IMLOGINTYPE.CONNECTION.toString())) {
                             break;
                         }
-                        data_code = loginIM(App.getCurrentUser().getRealUsername(),
+                        login_state = loginIM(App.getCurrentUser().getRealUsername(),
                                 finalMap.get("token"));
-                        login_state = data_code;
 
                         if (IMLOGINTYPE.CONNECTION.toString().equals(login_state)) {
                             try {

@@ -260,11 +260,11 @@ public class SignRegisterFragmentEmail extends BaseSignRegisterFragment {
         String tipsText = tvContent.getText().toString();
 
         SpannableString spannableString = new SpannableString(tipsText);
-        String termsOfServices = ViewUtils.getString(R.string.tips_email_exists_log_in);
+        String logInText = ViewUtils.getString(R.string.tips_email_exists_log_in);
 
         // The span covers the first occurrence of the log-in phrase. The error text must contain
         // that phrase, or indexOf gives -1 and setSpan gets a negative range.
-        spannableString.setSpan(new Clickable(loginClickListener, color), (tipsText).indexOf(termsOfServices), (tipsText).indexOf(termsOfServices) + termsOfServices.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new Clickable(loginClickListener, color), tipsText.indexOf(logInText), tipsText.indexOf(logInText) + logInText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         tvContent.setText(spannableString);
         tvContent.setMovementMethod(LinkMovementMethod.getInstance());
     }

@@ -103,7 +103,7 @@ public class SignRegisterFragmentLocation extends BaseSignRegisterFragment {
     private void showRegion(RegisterBean registerBean){
         String showContent="";
         String country,state,city;
-        country=registerBean.getCountryName()!=null ? registerBean.getCountryName():null;
+        country=registerBean.getCountryName();
         if (registerBean.getStateName() != null) {
             if(TextUtils.isEmpty( registerBean.getStateShortName())){
                 state=registerBean.getStateName();
@@ -113,7 +113,7 @@ public class SignRegisterFragmentLocation extends BaseSignRegisterFragment {
         }else{
             state=null;
         }
-        city=registerBean.getCityName()!=null ? registerBean.getCityName():null;
+        city=registerBean.getCityName();
         if(!TextUtils.isEmpty(country)){
             if(!TextUtils.isEmpty(state)&&!TextUtils.isEmpty(city)){
                 showContent=city+", "+state;
